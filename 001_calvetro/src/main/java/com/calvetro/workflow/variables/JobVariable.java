@@ -7,6 +7,7 @@ import com.calvetro.workflow.VariablesRule;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.descriptors.DoubleVariableDescriptor;
 import com.calvetro.workflow.descriptors.IntVariableDescriptor;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 
@@ -227,6 +228,13 @@ public class JobVariable {
 	protected String check() {
 		if (!enabled) {
 			return null;
+		}
+		if (descriptor instanceof SelectionListVariableDescriptor) {
+			// an option whose value is "" is still a choice
+			SelectionListVariableDescriptor d = (SelectionListVariableDescriptor) descriptor;
+			boolean chosen = value != null || mappedFrom != null || d.getDefaultIndexValue() >= 0
+					&& d.getDefaultIndexValue() < d.getOptions().size() || !isEmpty();
+			return chosen || !descriptor.isRequired ? null : descriptor.getVariableName() + " is required";
 		}
 		if (isEmpty()) {
 			return descriptor.isRequired && mappedFrom == null ? descriptor.getVariableName() + " is required" : null;
