@@ -1,0 +1,124 @@
+package com.calvetro.denovoseq.prediction;
+
+import static com.calvetro.workflow.ScriptCheck.checked;
+import static com.calvetro.workflow.ScriptCheck.filled;
+import static com.calvetro.workflow.ScriptCheck.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
+import com.calvetro.workflow.variables.JobVariable;
+
+/** Scripts, rules and validation of the Gene Prediction tools (ORF finder and AUGUSTUS). */
+class PredictionScriptTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void everyToolGivesValidBashThatDeclaresWhatItUses() {
+		List<WorkflowJob> jobs = Arrays.asList(new OrfFinderJob(), new ImportAugustusConfigJob(), new AugustusJob(),
+				new AugustusHintsRnaseqBlatJob(), new AugustusHintsRnaseqGsnapJob(), new AugustusHintsRnaseqTophatJob(),
+				new AugustusHintsRnaseqPacbioJob(), new AugustusHintsProteinJob(), new AugustusHintsEstJob(),
+				new AugustusTrainingJob(), new AugustusPredictionJob(), new AugustusHintsJob(), new Bam2HitsJob(),
+				new FilterBamJob(), new Intron2ExexJob(), new Wig2HintsJob());
+		for (WorkflowJob job : jobs) {
+			checked(filled(job).generateScript());
+			assertTrue(job.isValid(), job.getFriendlyName());
+		}
+	}
+
+	@Test
+	void speciesComeFromTheBundledAugustusList() {
+		List<String[]> species = ((SelectionListVariableDescriptor) new AugustusJob().getVariable(AugustusJob.INPUT_SPECIES)
+				.getDescriptor()).getOptions();
+		assertEquals(Arrays.asList("Homo sapiens", "human"), Arrays.asList(species.get(0)[0], species.get(0)[1]));
+		assertTrue(species.size() > 50);
+	}
+
+	@Test
+	void augustusRunsOncePerGenomeWithTheChosenSpecies() throws Exception {
+		AugustusJob job = filled(new AugustusJob());
+		job.setValue(AugustusJob.INPUT_SPECIES, "fly");
+		for (JobVariable var : job.getVariables()) {
+			String flag = var.getDescriptor().getCommandParamater();
+			var.setValue("--gff3".equals(flag) ? "true" : "--UTR".equals(flag) ? "false" : var.getValue());
+		}
+		String calls = run(job.generateScript(), home, "augustus");
+		assertTrue(calls.contains("augustus --species=fly --gff3=on --UTR=off " + home + "/data/a.fa\n"), calls);
+		assertTrue(calls.contains("augustus --species=fly --gff3=on --UTR=off " + home + "/data/b.fa\n"), calls);
+		assertTrue(Files.exists(home.resolve("out/a.gtf")) && Files.exists(home.resolve("out/b.gtf")));
+	}
+
+	@Test
+	void predictionRunsEveryGeneratedShellInTheBackgroundBeforeCollecting() throws Exception {
+		AugustusPredictionJob job = filled(new AugustusPredictionJob());
+		Path shells = Files.createDirectories(home.resolve("out/autoAugPred_abinitio/shells"));
+		for (String name : new String[] { "aug1", "aug2" }) {
+			Files.writeString(shells.resolve(name), "echo \"shell " + name + "\" >> \"$HOME/calls.log\"\n");
+		}
+		String calls = run(job.generateScript(), home, "autoAugPred.pl");
+		String options = " --genome " + home + "/data/in.fa --species=human --strand both --genemodel partial"
+				+ " --singlestrand false --alternatives-from-evidence false --alternatives-from-sampling false --sample 100"
+				+ " --minmeanexonintronprob 0.1 --maxtracks -1 --gff3 on --noInFrameStop false --uniqueGeneId false"
+				+ " --workingdir=" + home + "/out\n";
+		assertTrue(calls.startsWith("autoAugPred.pl" + options), calls);
+		assertTrue(calls.endsWith("autoAugPred.pl --useexisting" + options), calls);
+		assertTrue(calls.contains("shell aug1\n") && calls.contains("shell aug2\n"), calls);
+		assertTrue(Files.readString(home.resolve("out/.tracking")).matches("(?s).*\t1_aug2_[0-9_]+\tEND\t0\taugustus\t.*"));
+	}
+
+	@Test
+	void hintsOptionGroupsReachTheirOwnCommands() {
+		String script = filled(new AugustusHintsRnaseqBlatJob()).generateScript();
+		assertTrue(script.contains("blat2hints.pl --priority=4 --maxgaplen=14 --minintronlen=41 --maxintronlen=350000 --maxQgaplen=5"
+				+ " --ep_cutoff=10 --source E --intronsonly --maxcoverage=2000 --coloffset=0 --score 0 --maxgenelen=400000  --in="));
+		assertTrue(script.contains("filterPSL.pl --uniq  --minId=20 --minCover=80 --uniq --uniqthresh=0.96 --maxintronlen=500000  > "));
+		assertTrue(script.contains("--map=${outputFolder}/map.psl --flank=75 \n"));
+		assertTrue(script.contains("--out=${outputFolder}/spliced.psl  --filterunspliced --minmatch=60 \n"));
+		assertTrue(filled(new OrfFinderJob()).generateScript().contains("OrfFinder.jar  -frame1plus=true -frame2plus=true"
+				+ " -frame3plus=true -frame1minus=true -frame2minus=true -frame3minus=true -minlen=${orffinder_minlen}"
+				+ " -exportfragments=true  -input"));
+	}
+
+	@Test
+	void pairEndFlagEnablesTheSecondFastqAndItsValidation() {
+		AugustusHintsRnaseqBlatJob job = filled(new AugustusHintsRnaseqBlatJob());
+		String pair = AugustusHintsRnaseqBlatJob.INPUT_FASTQ_PAIR;
+		job.setValue("INPUT_FASTQ_FILE2", "");
+		assertFalse(job.getVariable("INPUT_FASTQ_FILE2").isEnabled());
+		assertTrue(job.isValid());
+		job.notifyVarValueChanged(pair, "true");
+		assertTrue(job.getVariable("INPUT_FASTQ_FILE2").isEnabled() && job.getVariable("INPUT_FASTQ_FILE1").isEnabled());
+		assertFalse(job.isValid());
+		assertNotNull(job.getVariable("INPUT_FASTQ_FILE2").getErrMsg());
+		job.notifyVarValueChanged(pair, "false");
+		assertTrue(job.getVariable("INPUT_FASTQ_FILE1").isEnabled() && !job.getVariable("INPUT_FASTQ_FILE2").isEnabled());
+		job.setValue(AugustusHintsRnaseqBlatJob.INPUT_GENOME, "");
+		assertFalse(job.isValid());
+	}
+
+	@Test
+	void hintsMethodEnablesOnlyTheInputsOfTheChosenMethod() {
+		AugustusHintsJob job = new AugustusHintsJob();
+		job.notifyVarValueChanged(AugustusHintsJob.INPUT_HINTS_METHOD, AugustusHintsJob.OPTION_HINTS_METHOD_ESTs);
+		assertTrue(job.getVariable(AugustusHintsJob.INPUT_EST_FILES).isEnabled());
+		assertFalse(job.getVariable(AugustusHintsJob.INPUT_PROTEIN_FILES).isEnabled());
+		job.notifyVarValueChanged(AugustusHintsJob.INPUT_HINTS_METHOD, AugustusHintsJob.OPTION_HINTS_METHOD_PROTEINS);
+		assertTrue(job.getVariable(AugustusHintsJob.INPUT_PROTEIN_FILES).isEnabled()
+				&& job.getVariable(AugustusHintsJob.INPUT_PROTEIN_ALIGNER).isEnabled());
+		assertFalse(job.getVariable(AugustusHintsJob.INPUT_EST_FILES).isEnabled());
+		assertFalse(job.getVariable(AugustusHintsJob.INPUT_FASTQ_MAPPER).isEnabled());
+	}
+}
