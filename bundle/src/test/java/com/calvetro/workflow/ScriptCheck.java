@@ -66,7 +66,7 @@ public final class ScriptCheck {
 		Set<String> declared = new HashSet<String>(Set.of("HOME", "SCRIPT_ID", "outputFolder"));
 		String jobs = script.substring(script.indexOf("# ---- job"));
 		String code = jobs.replaceAll("'[^'\\n]*'", "''");
-		Matcher m = Pattern.compile("(?:^|[\\s;({])([A-Za-z_]\\w*)\\+?=|\\(\\( *([A-Za-z_]\\w*)=|read -r (\\w+) (\\w+)",
+		Matcher m = Pattern.compile("(?:^|[\\s;({])([A-Za-z_]\\w*)\\+?=|\\(\\( *([A-Za-z_]\\w*)=|read (?:-\\w+ )*(\\w+)(?: (\\w+))?",
 				Pattern.MULTILINE).matcher(code);
 		while (m.find()) {
 			for (int g = 1; g <= m.groupCount(); g++) {

@@ -18,8 +18,8 @@ import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
  * {@link #getBashVarName()} (list types are bash arrays); {@link #$()} is a reference to it.
  * <p>
  * A variable can be mapped to another one (in the same job or another job of a workflow): it then
- * reads the source's bash variable at run time, and its Java value is the source's while it has
- * none of its own.
+ * reads the source's bash variable at run time, and its Java value is the source's; a value set
+ * on it is ignored while it is mapped.
  */
 public class JobVariable {
 
@@ -69,15 +69,15 @@ public class JobVariable {
 	}
 
 	/**
-	 * The stored value; while none was set, the source's value for a mapped variable, else the
-	 * descriptor's default. Null when there is none of these.
+	 * The source's value for a mapped variable, else the stored value, else the descriptor's
+	 * default; null when there is none of these.
 	 */
 	public String getValue() {
-		if (value != null) {
-			return value;
-		}
 		if (mappedFrom != null) {
 			return mappedFrom.getValue();
+		}
+		if (value != null) {
+			return value;
 		}
 		String def = descriptor.getDefaultValue();
 		return def == null || def.isEmpty() ? null : def;
@@ -123,7 +123,7 @@ public class JobVariable {
 		this.enabled = enabled;
 	}
 
-	/** Makes this variable read the source at run time (and in Java while it has no own value). */
+	/** Makes this variable read the source, at run time and in Java; null ends the mapping. */
 	public void setMappedFrom(JobVariable source) {
 		this.mappedFrom = source;
 	}
@@ -268,11 +268,11 @@ public class JobVariable {
 	 * The bash statement that declares this variable in the script: NAME="value", or
 	 * NAME=("item" ...) for a list. Paths (File, Files, FileList, Folder) are paths on the user's
 	 * FTP account, whose root is the user's home on the server: a path starting with "/" gets
-	 * ${HOME} in front. A mapped variable without own value copies its source at run time.
+	 * ${HOME} in front. A mapped variable copies its source at run time.
 	 */
 	public String toBashDeclaration() {
 		String name = getBashVarName();
-		if (value == null && mappedFrom != null) {
+		if (mappedFrom != null) {
 			return mappedDeclaration(name, mappedFrom);
 		}
 		if (isList()) {
