@@ -44,8 +44,9 @@ class AnnotationScriptTest {
 		String calls = run(job.generateScript(), home, "formatdb");
 		assertTrue(calls.contains("formatdb -p T -i " + home + "/db/uniprot.sprot.fasta -n " + home + "/out/uniprot_sprot\n"), calls);
 		assertTrue(calls.contains("formatdb -p T -i " + home + "/db/pdb.fa -n " + home + "/out/pdb\n"), calls);
-		assertTrue(Files.readString(home.resolve("out/.tracking")).matches("(?s)(.*\tSTART\t\tCompile Blast Database\t.*){2}"
-				+ "(.*\tEND\t0\tCompile Blast Database\t.*){2}"));
+		String tracking = Files.readString(home.resolve("out/.tracking"));
+		assertEquals(2, tracking.split("\tSTART\t\tCompile Blast Database\t", -1).length - 1, tracking);
+		assertEquals(2, tracking.split("\tEND\t0\tCompile Blast Database\t", -1).length - 1, tracking);
 	}
 
 	@Test
