@@ -314,17 +314,15 @@ public class JobVariable {
 		return path.startsWith("/") ? "${HOME}" + path : path;
 	}
 
-	/** Double-quotes v for bash; "\", "\"" and "`" are escaped, and "$" unless it starts ${HOME}. */
+	/**
+	 * Double-quotes v for bash: references in it (${HOME}, the pair references written into
+	 * configuration files) expand at run time; "\\", "\"" and "`" are escaped.
+	 */
 	protected static String quote(String v) {
 		StringBuilder sb = new StringBuilder("\"");
 		for (int i = 0; i < v.length(); i++) {
 			char c = v.charAt(i);
-			if (c == '$' && v.startsWith("${HOME}", i)) {
-				sb.append("${HOME}");
-				i += 6;
-				continue;
-			}
-			if (c == '\\' || c == '"' || c == '`' || c == '$') {
+			if (c == '\\' || c == '"' || c == '`') {
 				sb.append('\\');
 			}
 			sb.append(c);
