@@ -4,6 +4,7 @@ import static com.calvetro.workflow.ScriptCheck.checked;
 import static com.calvetro.workflow.ScriptCheck.filled;
 import static com.calvetro.workflow.ScriptCheck.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -89,6 +90,19 @@ class AnnotationScriptTest {
 				+ out + " -i " + home + "/q/a.fa\n"
 				+ "java -jar " + home + "/bin/HMM3Parser.jar -i " + out + " -c " + home + "/out/report.csv\n", calls);
 		assertTrue(Files.isDirectory(home.resolve("out/a_pf")));
+	}
+
+	@Test
+	void paddingMustBeAWholeNumberNotBelowZero() {
+		BlastRetrieveSequenestJob job = filled(new BlastRetrieveSequenestJob());
+		assertTrue(job.isValid());
+		for (String bad : new String[] { "-1", "2.5", "", "x" }) {
+			job.notifyVarValueChanged(BlastRetrieveSequenestJob.UP_DOWN_OPTION_VAR, bad);
+			assertFalse(job.isValid(), bad);
+		}
+		job.notifyVarValueChanged(BlastRetrieveSequenestJob.UP_DOWN_OPTION_VAR, "30");
+		assertTrue(job.isValid());
+		assertTrue(job.generateScript().contains(" -f ${retrieve_sequences_SEQ_DB_VAR} -p ${retrieve_sequences_UP_DOWN_OPTION_VAR} \n"));
 	}
 
 	private static HMMER3QueryJob hmmer(String mode) {
