@@ -82,14 +82,11 @@ public abstract class WorkflowJob {
 	protected abstract void generateCommand(StringBuilder builder);
 
 	/**
-	 * Runs right before generateCommand when a script is made. The base does nothing that depends
-	 * on the variables: they are declared in the script from their values after generateCommand,
-	 * so values filled before or after the base call both reach the script.
+	 * Runs right before generateCommand when a script is made; the base does nothing. The
+	 * variables are declared in the script from their values after generateCommand, so values a
+	 * job fills before or after the base call both reach the script.
 	 */
 	protected void generateCommandInit() {
-		for (JobVariable var : variables.values()) {
-			var.setValidationMsg(null);
-		}
 	}
 
 	/** The required output folder variable (Folder, Input, key {@link #JOB_OUTPUT_FOLDER}). */
@@ -277,7 +274,10 @@ public abstract class WorkflowJob {
 		return true;
 	}
 
-	/** The whole bash script that runs this job on its own. */
+	/**
+	 * The whole bash script that runs this job on its own. Check {@link #isValid()} first: a job
+	 * may fail while generating when a required value is missing.
+	 */
 	public String generateScript() {
 		List<WorkflowJob> jobs = new ArrayList<WorkflowJob>();
 		jobs.add(this);
