@@ -1,0 +1,91 @@
+package com.calvetro.denovoseq.workflow.manager;
+
+import static com.calvetro.workflow.ScriptCheck.checked;
+import static com.calvetro.workflow.ScriptCheck.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calvetro.denovoseq.annotation.BlastQueryJob;
+import com.calvetro.users.UserManager;
+import com.calvetro.workflow.Workflow;
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.configuration.SimpleWorkflowConfiguration;
+import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.variables.JobVariable;
+
+/** The script of the BLAST pipeline, made from its template as the pipelines view makes it. */
+class PipelineScriptTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void tasksRunInOrderEachMappedInputReadingTheMappedOutput() throws Exception {
+		WorkflowManager manager = PipelineCatalogTest.manager();
+		SimpleWorkflowConfiguration configuration = (SimpleWorkflowConfiguration) manager
+				.createConfiguration(manager.getWorkflowCatalog().getTemplate("102000000"));
+		Workflow workflow = configuration.getWorkflow();
+		workflow.setUserManager(new UserManager("u", "p", null));
+		WorkflowJob starter = configuration.getStarter();
+		starter.setValue(BlastQueryJob.INPUT_FASTA_FILES, "/q/a.fa\n/q/b.fa\n");
+		starter.setValue(BlastQueryJob.DB_SELECTION_CONTROL, "/db");
+		// what "Select BD" stores in the parent workflow
+		workflow.getJobById(BlastQueryJob.JOB_ID).setValue(BlastQueryJob.DB_SELECTION, "/db/nr");
+		workflow.getJobById("retrieve_sequences").setValue("SEQ_DB_VAR", "/db/nr.fa");
+		for (JobVariable var : workflow.getJobById("process_result").getVariables()) {
+			if (var.getDescriptor().getVariableName().equals("Decimal separator")) {
+				var.setValue(""); // the user picks "Dot", whose value is empty
+			}
+		}
+		starter.setValue(WorkflowJob.JOB_OUTPUT_FOLDER, "/run");
+		configuration.fillOutputFolders();
+		assertTrue(workflow.isValid());
+
+		String script = checked(workflow.generateScript());
+		int blast = script.indexOf("(blast_search)\n");
+		int parse = script.indexOf("(process_result)\n");
+		int retrieve = script.indexOf("(retrieve_sequences)\n");
+		assertTrue(script.indexOf("(BlAST_Query_Pipeline)\n") < blast && blast < parse && parse < retrieve, script);
+		assertTrue(script.contains("blast_search_INPUT_FILES=(\"${BlAST_Query_Pipeline_INPUT_FILES[@]}\")\n"), script);
+		assertTrue(script.contains("process_result_INPUT_FILES=\"${blast_search_JOB_OUTPUT_FOLDER}\"\n"), script);
+		assertTrue(script.contains("retrieve_sequences_INPUT_REPORTS_FILES=(\"${process_result_OUTPUT_REPORTS_FILES[@]}\")\n"), script);
+
+		// at run time each task finds what the task before it wrote into its own folder
+		String calls = run(script, home, "php", "ParseBlastXml.php", "merge_csv.php", "process_multi_hsp_csv.php",
+				"extractSequencesFastaDatabase", "reverseFrame");
+		String blastOut = home + "/run/1_blast_search/";
+		String parseOut = home + "/run/2_process_result/";
+		assertTrue(calls.contains("ParseBlastXml.php -i " + blastOut + "a_nr/ -o " + parseOut + "report_a_nr.csv"), calls);
+		assertTrue(calls.contains("ParseBlastXml.php -i " + blastOut + "b_nr/ -o " + parseOut + "report_b_nr.csv"), calls);
+		assertTrue(calls.startsWith("php "), calls);
+		assertTrue(calls.contains("\nextractSequencesFastaDatabase -c " + parseOut + "report_merged_raw.csv -o " + home
+				+ "/run/3_retrieve_sequences/matching_sequences.fa"), calls);
+	}
+
+	@Test
+	void besstScaffoldsWithTheBamsBwaMappedToTheContigs() throws Exception {
+		WorkflowManager manager = PipelineCatalogTest.manager();
+		SimpleWorkflowConfiguration configuration = (SimpleWorkflowConfiguration) manager
+				.createConfiguration(manager.getWorkflowCatalog().getTemplate("103000000"));
+		WorkflowJob starter = configuration.getStarter();
+		// what the starter takes from a loaded library configuration
+		starter.setValue("INPUT_FILES", "/r/a_1.fq,/r/a_2.fq\n");
+		starter.setValue("INPUT_CONTIG_FILE", "/asm/contigs.fa");
+		starter.setValue(WorkflowJob.JOB_OUTPUT_FOLDER, "/run");
+		configuration.fillOutputFolders();
+		String calls = run(checked(configuration.getWorkflow().generateScript()), home, "bwa", "samtools", "runBESST");
+		String bam = home + "/run/1_bwa/a_1.bam";
+		String index = home + "/run/1_bwa/db";
+		assertTrue(calls.startsWith("bwa index -p " + index + " " + home + "/asm/contigs.fa\n"), calls);
+		// bwa mem and samtools sort run in one pipe, so their lines come in either order
+		assertTrue(calls.contains("\nbwa mem " + index + " " + home + "/r/a_1.fq " + home + "/r/a_2.fq\n"), calls);
+		assertTrue(calls.contains("\nsamtools sort -o " + bam + " -\n"), calls);
+		assertTrue(calls.contains("\nsamtools index " + bam + "\nrunBESST -o " + home + "/run/2_ScaffoldingBESST -c " + home
+				+ "/asm/contigs.fa"), calls);
+	}
+}
