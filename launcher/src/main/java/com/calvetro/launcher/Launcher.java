@@ -1,12 +1,17 @@
 package com.calvetro.launcher;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.stream.Stream;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -31,7 +36,13 @@ public class Launcher {
 			config.put(key, System.getProperty(key));
 		}
 		config.putIfAbsent(Constants.FRAMEWORK_STORAGE, new File(folder.getAbsoluteFile().getParentFile(), "osgi-storage").getPath());
-		config.putIfAbsent(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		// A fresh storage at each start: Equinox keeps installed bundles and the extension registry's cache there.
+		Path storage = Paths.get(config.get(Constants.FRAMEWORK_STORAGE));
+		if (Files.exists(storage)) {
+			try (Stream<Path> paths = Files.walk(storage)) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
 		FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class).iterator().next();
 		Framework framework = factory.newFramework(config);
 		framework.init();
