@@ -58,8 +58,8 @@ public class LibraryComposite extends Composite {
 	private TableViewer tableViewer;
 	private Table table;
 
-	private static final String ICON_UNCHECKED = "\uFFFD\uFFFD\uFFFD";
-	private static final String ICON_CHECKED = "\uFFFD\uFFFD\uFFFD";
+	private static final String ICON_UNCHECKED = "\u2610";
+	private static final String ICON_CHECKED = "\u2611";
 	/**
 	 * Prefix that marks a file as unchecked in the list passed in and out. getFiles adds it and
 	 * markActiveFiles reads it, so both must use the same marker. For example, an unchecked
