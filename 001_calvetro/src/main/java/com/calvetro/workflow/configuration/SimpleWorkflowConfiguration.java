@@ -6,8 +6,10 @@ import java.util.Map;
 
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.template.WorkflowTemplate;
+import com.calvetro.workflow.variables.JobVariable;
 
 /**
  * The configuration of a pipeline whose workflow the manager makes from the template.
@@ -18,6 +20,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 	private WorkflowTemplate template;
 	private Workflow workflow;
 	private final Map<WorkflowJob, String> filledFolders = new HashMap<WorkflowJob, String>();
+	private final Map<String, String> fedValues = new HashMap<String, String>();
 
 	public SimpleWorkflowConfiguration(IWorkflowManager workflowManager) {
 		this.workflowManager = workflowManager;
@@ -65,5 +68,28 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 				filledFolders.put(job, jobFolder);
 			}
 		}
+	}
+
+	/**
+	 * Tells each job whose input is mapped from an Output variable that has a value already (one
+	 * set by code while the pipeline is configured, e.g. the starter's modified configuration
+	 * file) about that value through its notifyVarValueChanged, once per new value. Inputs mapped
+	 * from other variables are only read when the script runs. Returns true when a job was told.
+	 */
+	public boolean feedMappedOutputs() {
+		boolean fed = false;
+		for (WorkflowTemplate.Mapping mapping : template.getMappings()) {
+			JobVariable source = workflow.getJobById(mapping.fromTask).getVariable(mapping.fromVar);
+			if (source.getDescriptor().getRole() != VariableRole.Output || source.isEmpty()) {
+				continue;
+			}
+			String target = mapping.toTask + "." + mapping.toVar;
+			if (!source.getValue().equals(fedValues.get(target))) {
+				fedValues.put(target, source.getValue());
+				workflow.getJobById(mapping.toTask).notifyVarValueChanged(mapping.toVar, source.getValue());
+				fed = true;
+			}
+		}
+		return fed;
 	}
 }

@@ -190,7 +190,8 @@ public class AllPipelinesView {
 	/**
 	 * The job's form without its own Run row (its last control), since the job runs as part of
 	 * the pipeline. A change in one form can change other jobs (mapped inputs, values set by a
-	 * starter), so every form shows its job again after any form did.
+	 * starter), so after any form showed its job again, the outputs set meanwhile are fed to the
+	 * jobs mapped to them and every form shows its job again.
 	 */
 	private void addForm(Composite box, WorkflowJob job) {
 		Composite holder = new Composite(box, SWT.NONE);
@@ -208,6 +209,7 @@ public class AllPipelinesView {
 		}
 		refreshing = true;
 		try {
+			configuration.feedMappedOutputs();
 			for (JobForm form : forms) {
 				form.refresh();
 			}
@@ -223,6 +225,7 @@ public class AllPipelinesView {
 	 */
 	public void run() {
 		Workflow workflow = configuration.getWorkflow();
+		configuration.feedMappedOutputs();
 		configuration.fillOutputFolders();
 		if (!workflow.isValid()) {
 			StringBuilder msg = new StringBuilder("Not run. Please check:");
