@@ -1,0 +1,122 @@
+package com.calvetro.workflow.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.denovoseq.annotation.BlastImportDatabaseJob;
+import com.calvetro.denovoseq.prediction.OrfFinderJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTAQCJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingJob;
+import com.calvetro.stub.server.ProcessingServer;
+import com.calvetro.users.UserManager;
+import com.calvetro.utils.PreferenceManager;
+import com.calvetro.workflow.Tracking;
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
+import com.calvetro.workflow.executer.ScriptRunner;
+
+/**
+ * A tool of each menu of the jobs view, its values set as the form sets them (through
+ * notifyVarValueChanged), run on the processing-server stand-in by ScriptRunner.
+ */
+class StepByStepRunTest {
+
+	@TempDir
+	static Path root;
+	static ProcessingServer server;
+	static IEclipseContext context;
+
+	@BeforeAll
+	static void signIn() throws Exception {
+		Files.writeString(root.resolve("users.properties"), "u=p\n");
+		server = ProcessingServer.start(root, 0, 0, 0);
+		Files.createDirectories(root.resolve("home/u/data"));
+		for (String name : new String[] { "a.fastq", "b.fastq", "contigs.fa" }) {
+			Files.writeString(root.resolve("home/u/data/" + name), ">x\nACGT\n");
+		}
+		Files.writeString(root.resolve("db/blast/nr"), "");
+		Files.writeString(root.resolve("db/blast/swissprot"), "");
+		RemoteServerInfo info = new RemoteServerInfo("127.0.0.1", "127.0.0.1");
+		info.setFtpPort(server.getFtpPort());
+		info.setSshPort(server.getSshPort());
+		UserManager user = new UserManager("u", "p", info);
+		assertTrue(user.connect());
+		context = EclipseContextFactory.create();
+		context.set(UserManager.class, user);
+		PreferenceManager.getInstance().set("ssh_host", "127.0.0.1:" + server.getHttpPort());
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	/** Runs the job in the folder; returns the tracking lines once every started command has ended. */
+	private static List<String> run(WorkflowJob job, String folder) throws Exception {
+		job.notifyVarValueChanged(WorkflowJob.JOB_OUTPUT_FOLDER, folder);
+		assertTrue(job.isValid());
+		String script = ScriptRunner.run(context, folder, job.getJobDescID(), job.generateScript());
+		Path out = root.resolve("home/u" + folder);
+		assertTrue(Files.isRegularFile(out.resolve(script)), script);
+		Path tracking = out.resolve(Tracking.TRACK_FILE_NAME);
+		List<String> lines = List.of();
+		for (int i = 0; i < 200; i++) {
+			lines = Files.exists(tracking) ? Files.readAllLines(tracking) : List.of();
+			long started = lines.stream().filter(l -> l.contains("\tSTART\t")).count();
+			if (started > 0 && started == lines.stream().filter(l -> l.contains("\tEND\t")).count()) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(Files.exists(out.resolve(ScriptRunner.logName(script))));
+		return lines;
+	}
+
+	@Test
+	void preprocessingFastqcOnTwoFiles() throws Exception {
+		PreProcessingFASTAQCJob job = new PreProcessingFASTAQCJob();
+		assertFalse(job.isValid());
+		assertEquals("Input FASTQ files is required", job.getVariable(PreProcessingJob.INPUT_FILES).getErrMsg());
+		job.notifyVarValueChanged(PreProcessingJob.INPUT_FILES, "/data/a.fastq\n/data/b.fastq\n");
+		List<String> lines = run(job, "/fastqc");
+		assertEquals(4, lines.size(), lines.toString());
+		String home = root.resolve("home/u").toString();
+		assertTrue(lines.stream().anyMatch(l -> l.endsWith("\tSTART\t\tFASTQC\t" + home + "/data/a.fastq")), lines.toString());
+		assertTrue(lines.stream().anyMatch(l -> l.endsWith("\tSTART\t\tFASTQC\t" + home + "/data/b.fastq")), lines.toString());
+	}
+
+	@Test
+	void genePredictionOrfFinder() throws Exception {
+		OrfFinderJob job = new OrfFinderJob();
+		job.notifyVarValueChanged(OrfFinderJob.INPUT_FASTA_FILES, "/data/contigs.fa\n");
+		List<String> lines = run(job, "/orfs");
+		assertEquals(2, lines.size(), lines.toString());
+		assertTrue(lines.get(0).contains("\tSTART\t\tORF Finder\t"), lines.toString());
+	}
+
+	@Test
+	void annotationImportsADatabaseOfTheServersList() throws Exception {
+		BlastImportDatabaseJob job = new BlastImportDatabaseJob();
+		List<String> names = ((SelectionListVariableDescriptor) job.getVariable(BlastImportDatabaseJob.DB_SELECTION)
+				.getDescriptor()).getOptions().stream().map(o -> o[1]).collect(Collectors.toList());
+		assertEquals(List.of("nr", "swissprot"), names);
+		job.notifyVarValueChanged(BlastImportDatabaseJob.DB_SELECTION, "swissprot");
+		List<String> lines = run(job, "/db");
+		assertTrue(lines.get(0).endsWith("\tSTART\t\tImporting Blast Database\tswissprot"), lines.toString());
+		assertTrue(lines.get(1).contains("\tEND\t0\tImporting Blast Database\t"), lines.toString());
+	}
+}
