@@ -51,7 +51,9 @@ public class ScriptRunner {
 		try {
 			Files.writeString(local, script, StandardCharsets.UTF_8);
 			FTPHelper ftp = ContextInjectionFactory.make(FTPHelper.class, context);
-			ftp.createDirectories(outputFolder);
+			if (ftp.createDirectories(outputFolder) == null) {
+				throw new IOException("Cannot create the folder " + outputFolder);
+			}
 			if (!ftp.uploadFile(local.toString(), outputFolder)) {
 				throw new IOException("Cannot upload " + scriptName + " into " + outputFolder);
 			}
