@@ -219,8 +219,8 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 		FTPHelper ftpManager = (FTPHelper) ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
 
 		try {
-			// Uploads into the FTP working directory, while the returned path is rooted at "/".
-			ftpManager.uploadFile(configurationFilePath, ftpManager.getFTPManager().getWorkingDirectory().getPath());
+			// Uploads into the FTP root, where the returned path points.
+			ftpManager.uploadFile(configurationFilePath, "/");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

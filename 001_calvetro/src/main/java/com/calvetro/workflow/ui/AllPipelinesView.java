@@ -69,6 +69,7 @@ public class AllPipelinesView {
 	private SimpleWorkflowConfiguration configuration;
 	private final List<JobForm> forms = new ArrayList<JobForm>();
 	private boolean refreshing;
+	private boolean refreshScheduled;
 	private Label runMessage;
 
 	@Inject
@@ -200,23 +201,32 @@ public class AllPipelinesView {
 		Control[] children = form.getControl().getChildren();
 		children[children.length - 1].dispose();
 		forms.add(form);
-		holder.addListener(SWT.Resize, e -> refreshForms());
+		// The form tells a change by a resize event on its parent, which also comes while the
+		// view lays out; the refresh runs after that, and its own layout starts no other one.
+		holder.addListener(SWT.Resize, e -> {
+			if (!refreshing && !refreshScheduled) {
+				refreshScheduled = true;
+				holder.getDisplay().asyncExec(() -> {
+					refreshScheduled = false;
+					if (!holder.isDisposed()) {
+						refreshForms();
+					}
+				});
+			}
+		});
 	}
 
 	private void refreshForms() {
-		if (refreshing) {
-			return;
-		}
 		refreshing = true;
 		try {
 			configuration.feedMappedOutputs();
 			for (JobForm form : forms) {
 				form.refresh();
 			}
+			fitContent();
 		} finally {
 			refreshing = false;
 		}
-		fitContent();
 	}
 
 	/**
@@ -267,7 +277,7 @@ public class AllPipelinesView {
 		Control content = pipelineArea.getContent();
 		if (content != null && !content.isDisposed()) {
 			int width = pipelineArea.getClientArea().width;
-			pipelineArea.setMinSize(content.computeSize(width > 0 ? width : SWT.DEFAULT, SWT.DEFAULT));
+			pipelineArea.setMinSize(content.computeSize(width > 0 ? width : SWT.DEFAULT, SWT.DEFAULT, true));
 		}
 	}
 }
