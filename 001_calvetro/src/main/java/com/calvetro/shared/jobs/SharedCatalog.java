@@ -37,8 +37,8 @@ public class SharedCatalog {
 	static final String OUTPUT_FILES = "OUTPUT_FILES";
 
 	/**
-	 * Adds the shared jobs that templates name: the preprocessing modules, the quality check, bwa
-	 * and the preprocessing and mapping starters.
+	 * Adds the shared jobs that the registered templates name: the preprocessing modules, the
+	 * quality check, bwa and the preprocessing starter.
 	 */
 	public static void initCatalog(JobsCatalog catalog) {
 		add(catalog, "CUTADAPT", "CUTADAPT", PreProcessingCUTADAPTJob.class.getName());
@@ -48,8 +48,6 @@ public class SharedCatalog {
 		add(catalog, BwaJob.JOB_NAME, BwaJob.JOB_ID, BwaJob.class.getName());
 		add(catalog, PreprocessingPipelineStarter.JOB_NAME, PreprocessingPipelineStarter.JOB_ID,
 				PreprocessingPipelineStarter.class.getName());
-		add(catalog, MappingPipelineStarter.JOB_NAME, MappingPipelineStarter.JOB_ID,
-				MappingPipelineStarter.class.getName());
 	}
 
 	private static void add(JobsCatalog catalog, String name, String id, String className) {
@@ -60,7 +58,8 @@ public class SharedCatalog {
 	 * Appends the modules and then the quality check to the template, each reading the reads of
 	 * the one before (the first reads the starter's INPUT_FILES, the others the OUTPUT_FILES
 	 * before them), and tags the metadata with each module's name. Returns the quality check's
-	 * task id, whose OUTPUT_FILES are the preprocessed reads.
+	 * task id, whose OUTPUT_FILES are the preprocessed reads. The modules take each input line
+	 * as a pair or a single file when they run, so paired changes nothing here.
 	 */
 	public static String createSharedPreprocessingModules(WorkflowTemplate template, String[] moduleIds,
 			boolean paired) {
