@@ -17,9 +17,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.config.views.ConfigUtils;
+import com.calvetro.config.views.IWithProjectConfig;
 import com.calvetro.denovoseq.annotation.BlastImportDatabaseJob;
 import com.calvetro.denovoseq.prediction.OrfFinderJob;
-import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTAQCJob;
+import com.calvetro.denovoseq.workflow.manager.DenovoseqJobCatalog;
+import com.calvetro.denovoseq.workflow.manager.DenovoseqVariableBag;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingJob;
 import com.calvetro.stub.server.ProcessingServer;
 import com.calvetro.users.UserManager;
@@ -28,10 +31,14 @@ import com.calvetro.workflow.Tracking;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
 import com.calvetro.workflow.executer.ScriptRunner;
+import com.calvetro.workflow.ui.menus.JobsToolBoxItem;
+import com.calvetro.workflow.ui.menus.JobsToolBoxItemList;
+import com.calvetro.workflow.ui.menus.JobsToolBoxJobItemTool;
 
 /**
- * A tool of each menu of the jobs view, its values set as the form sets them (through
- * notifyVarValueChanged), run on the processing-server stand-in by ScriptRunner.
+ * A tool of each menu of the jobs view, its job created as the view creates it, its values set as
+ * the form sets them (through notifyVarValueChanged), run on the processing-server stand-in by
+ * ScriptRunner.
  */
 class StepByStepRunTest {
 
@@ -65,6 +72,28 @@ class StepByStepRunTest {
 		server.stop();
 	}
 
+	/** The job of the tool with the label under the top-level menu, created as the jobs view does. */
+	private static WorkflowJob tool(String menu, String label) throws Exception {
+		for (JobsToolBoxItemList list : DenovoseqJobCatalog.createDenovoseqMainViewToolbox().items) {
+			JobsToolBoxJobItemTool tool = list.getLabel().equals(menu) ? find(list, label) : null;
+			if (tool != null) {
+				return (WorkflowJob) tool.getJobClass().getConstructor().newInstance();
+			}
+		}
+		throw new AssertionError(menu + " > " + label);
+	}
+
+	private static JobsToolBoxJobItemTool find(JobsToolBoxItemList list, String label) {
+		for (JobsToolBoxItem item : list.getItems()) {
+			JobsToolBoxJobItemTool found = item instanceof JobsToolBoxItemList ? find((JobsToolBoxItemList) item, label)
+					: item.getLabel().equals(label) ? (JobsToolBoxJobItemTool) item : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Runs the job in the folder; returns the tracking lines once every started command has ended. */
 	private static List<String> run(WorkflowJob job, String folder) throws Exception {
 		job.notifyVarValueChanged(WorkflowJob.JOB_OUTPUT_FOLDER, folder);
@@ -88,7 +117,7 @@ class StepByStepRunTest {
 
 	@Test
 	void preprocessingFastqcOnTwoFiles() throws Exception {
-		PreProcessingFASTAQCJob job = new PreProcessingFASTAQCJob();
+		WorkflowJob job = tool("Preprocessing", "FASTQC");
 		assertFalse(job.isValid());
 		assertEquals("Input FASTQ files is required", job.getVariable(PreProcessingJob.INPUT_FILES).getErrMsg());
 		job.notifyVarValueChanged(PreProcessingJob.INPUT_FILES, "/data/a.fastq\n/data/b.fastq\n");
@@ -100,8 +129,25 @@ class StepByStepRunTest {
 	}
 
 	@Test
+	void deNovoAssemblyVelvetWithALibraryConfiguration() throws Exception {
+		WorkflowJob job = tool("DeNovo assembly", "Velvet (short and long reads)");
+		String config = "#project_name=p1\n#LIBRARY_START\n#input_format=FASTQ\n#read_type=SHORT\n"
+				+ "#library_format=PAIR END SEPARATE\n#library_orientation=Forward/Reverse\n#insert_size=300\n"
+				+ "#insert_size_std_dev=30\n/data/a.fastq\n/data/b.fastq\n#LIBRARY_END\n";
+		Files.writeString(root.resolve("home/u/data/p1.gprolib"), config);
+		// The form's change loads the file through the UI's progress dialog, so the test sets the
+		// value and loads the parsed configuration itself, as that load ends.
+		job.setValue(DenovoseqVariableBag.INPUT_CONFIG_FILE, "/data/p1.gprolib");
+		((IWithProjectConfig) job).setProjectConfig(ConfigUtils.parseConfigModelFile(root.resolve("home/u/data/p1.gprolib").toString()));
+		List<String> lines = run(job, "/velvet");
+		String home = root.resolve("home/u").toString();
+		assertTrue(lines.get(0).endsWith("\tSTART\t\tVELVETH\t" + home + "/data/p1.gprolib"), lines.toString());
+		assertTrue(lines.get(2).endsWith("\tSTART\t\tVELVETG\t" + home + "/velvet"), lines.toString());
+	}
+
+	@Test
 	void genePredictionOrfFinder() throws Exception {
-		OrfFinderJob job = new OrfFinderJob();
+		WorkflowJob job = tool("Gene Prediction", "ORF Finder");
 		job.notifyVarValueChanged(OrfFinderJob.INPUT_FASTA_FILES, "/data/contigs.fa\n");
 		List<String> lines = run(job, "/orfs");
 		assertEquals(2, lines.size(), lines.toString());
@@ -110,7 +156,7 @@ class StepByStepRunTest {
 
 	@Test
 	void annotationImportsADatabaseOfTheServersList() throws Exception {
-		BlastImportDatabaseJob job = new BlastImportDatabaseJob();
+		WorkflowJob job = tool("Annotation", "Import reference BLAST databases");
 		List<String> names = ((SelectionListVariableDescriptor) job.getVariable(BlastImportDatabaseJob.DB_SELECTION)
 				.getDescriptor()).getOptions().stream().map(o -> o[1]).collect(Collectors.toList());
 		assertEquals(List.of("nr", "swissprot"), names);

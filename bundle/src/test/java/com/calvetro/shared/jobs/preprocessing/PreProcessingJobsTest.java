@@ -3,44 +3,54 @@ package com.calvetro.shared.jobs.preprocessing;
 import static com.calvetro.workflow.ScriptCheck.checked;
 import static com.calvetro.workflow.ScriptCheck.filled;
 import static com.calvetro.workflow.ScriptCheck.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.calvetro.shared.jobs.preprocessing.fastxtools.*;
+import com.calvetro.denovoseq.workflow.manager.DenovoseqJobCatalog;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.ui.menus.JobsToolBoxItem;
+import com.calvetro.workflow.ui.menus.JobsToolBoxItemList;
+import com.calvetro.workflow.ui.menus.JobsToolBoxJobItemTool;
 
 /** The preprocessing tools' commands, on single files and on read pairs. */
 class PreProcessingJobsTest {
 
 	private static final String READS = "/data/a_1.fq,/data/a_2.fq\n/data/b.fq\n";
 
-	private static final Class<?>[] TOOLS = { PreProcessingFASTAQCJob.class, PreProcessingFastqMidCleanerJob.class,
-			PreProcessingCUTADAPTJob.class, PreProcessingPRINSEQJob.class, PreProcessingTrimmomaticJob.class,
-			PreProcessingFastqCollapserJob.class, PreProcessingFastqIntersectJob.class, FastxtoolkitFastqToFastaJob.class,
-			FastxtoolkitFastaFormatterJob.class, FastxtoolkitFastaClippingHistogramJob.class,
-			FastxtoolkitFastaNucleotidesChangerJob.class, FastxtoolkitFastqQualityChartJob.class,
-			FastxtoolkitFastqQualityFilterJob.class, FastxtoolkitFastxArtifactsFilterJob.class,
-			FastxtoolkitFastxBarcodeSplitterJob.class, FastxtoolkitFastxClipperJob.class, FastxtoolkitFastxCollapserJob.class,
-			FastxtoolkitFastxNucleotideDistJob.class, FastxtoolkitFastxRenamerJob.class,
-			FastxtoolkitFastxReverseComplementjOB.class, FastxtoolkitFastxStatisticsJob.class, FastxtoolkitFastxTrimmerJob.class };
-
 	@TempDir
 	Path home;
 
 	@Test
 	void everyToolOfTheMenuRunsPerFileOrPair() throws Exception {
-		for (Class<?> tool : TOOLS) {
-			PreProcessingJob job = (PreProcessingJob) tool.getConstructor().newInstance();
+		List<JobsToolBoxJobItemTool> tools = new ArrayList<JobsToolBoxJobItemTool>();
+		for (JobsToolBoxItemList menu : DenovoseqJobCatalog.createPreProcessingToolbox().items) {
+			collect(menu, tools);
+		}
+		assertEquals(22, tools.size());
+		for (JobsToolBoxJobItemTool tool : tools) {
+			PreProcessingJob job = (PreProcessingJob) tool.getJobClass().getConstructor().newInstance();
 			job.setValue(PreProcessingJob.INPUT_FILES, READS);
 			String script = checked(filled(job).generateScript());
-			assertTrue(job.isValid(), job.getFriendlyName());
-			assertTrue(script.contains("for (( _i=0; _i<${#" + job.getBashPrefix() + "_INPUT_FILES[@]}"), job.getFriendlyName());
+			assertTrue(job.isValid(), tool.getLabel());
+			assertTrue(script.contains("for (( _i=0; _i<${#" + job.getBashPrefix() + "_INPUT_FILES[@]}"), tool.getLabel());
+		}
+	}
+
+	private static void collect(JobsToolBoxItemList list, List<JobsToolBoxJobItemTool> tools) {
+		for (JobsToolBoxItem item : list.getItems()) {
+			if (item instanceof JobsToolBoxItemList) {
+				collect((JobsToolBoxItemList) item, tools);
+			} else {
+				tools.add((JobsToolBoxJobItemTool) item);
+			}
 		}
 	}
 
