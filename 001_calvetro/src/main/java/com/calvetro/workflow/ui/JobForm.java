@@ -147,9 +147,11 @@ public class JobForm {
 
 	private void createField(Composite grid, JobVariable var) {
 		VariableDescriptor d = var.getDescriptor();
-		Label label = new Label(grid, SWT.NONE);
+		Label label = new Label(grid, SWT.WRAP);
 		label.setText(d.getVariableName() + (d.isRequired ? " *" : ""));
-		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
+		GridData labelData = new GridData(SWT.FILL, SWT.TOP, false, false);
+		labelData.widthHint = 220;
+		label.setLayoutData(labelData);
 		Composite cell = new Composite(grid, SWT.NONE);
 		GridLayout cellLayout = new GridLayout(1, false);
 		cellLayout.marginWidth = 0;
@@ -157,6 +159,7 @@ public class JobForm {
 		cell.setLayout(cellLayout);
 		cell.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		Field field = createWidget(cell, var);
+		field.label = label;
 		field.error = new Label(cell, SWT.WRAP);
 		field.error.setForeground(body.getDisplay().getSystemColor(SWT.COLOR_RED));
 		field.error.setLayoutData(wrapData());
@@ -259,6 +262,7 @@ public class JobForm {
 		}
 		job.notifyVarValueChanged(var.getKey(), value);
 		var.validate();
+		runMessage.setText("");
 		refresh();
 	}
 
@@ -272,6 +276,7 @@ public class JobForm {
 			for (Field field : fields) {
 				field.show(field.var.getValue());
 				field.control.setEnabled(field.var.isEnabled());
+				field.label.setEnabled(field.var.isEnabled());
 				String err = field.var.getErrMsg();
 				field.error.setText(err == null ? "" : err);
 				((GridData) field.error.getLayoutData()).exclude = err == null;
@@ -314,6 +319,7 @@ public class JobForm {
 	private abstract class Field {
 		final JobVariable var;
 		Control control;
+		Label label;
 		Label error;
 
 		Field(JobVariable var) {
@@ -388,9 +394,9 @@ public class JobForm {
 			super(var);
 			text = new Text(cell, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
 			text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-			String hint = var.getDescriptor().getShortHelpMsg();
-			text.setMessage(hint == null || hint.isEmpty() ? "Drop here from FTP viewer" : hint);
 			if (!internal) {
+				String hint = var.getDescriptor().getShortHelpMsg();
+				text.setMessage(hint == null || hint.isEmpty() ? "Drop here from FTP viewer" : hint);
 				acceptDrops(text);
 			}
 			control = text;

@@ -44,7 +44,7 @@ public class JobsView {
 		formArea.setExpandHorizontal(true);
 		formArea.setExpandVertical(true);
 		formArea.addListener(SWT.Resize, e -> fitForm());
-		sash.setWeights(new int[] { 1, 3 });
+		sash.setWeights(new int[] { 2, 5 });
 		Label hint = new Label(formArea, SWT.WRAP);
 		hint.setText("Choose a tool on the left.");
 		formArea.setContent(hint);
@@ -52,9 +52,7 @@ public class JobsView {
 		JobsToolBox toolBox = context.get(JobsToolBox.class);
 		if (toolBox != null) {
 			for (JobsToolBoxItemList menu : toolBox.items) {
-				TreeItem item = new TreeItem(tree, SWT.NONE);
-				fill(item, menu);
-				item.setExpanded(true);
+				fill(new TreeItem(tree, SWT.NONE), menu);
 			}
 		}
 		tree.addListener(SWT.Selection, e -> {
@@ -72,6 +70,7 @@ public class JobsView {
 			for (JobsToolBoxItem child : ((JobsToolBoxItemList) item).getItems()) {
 				fill(new TreeItem(treeItem, SWT.NONE), child);
 			}
+			treeItem.setExpanded(true);
 		}
 	}
 
