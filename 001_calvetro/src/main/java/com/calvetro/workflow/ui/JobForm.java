@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.client.service.UrlLauncher;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
@@ -22,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -96,6 +99,7 @@ public class JobForm {
 			Link refLink = new Link(body, SWT.WRAP);
 			refLink.setText("Reference: " + ref);
 			refLink.setLayoutData(wrapData());
+			refLink.addListener(SWT.Selection, JobForm::openLink);
 		}
 	}
 
@@ -168,6 +172,7 @@ public class JobForm {
 			help.setText(d.getHelpMsg());
 			help.setForeground(body.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 			help.setLayoutData(wrapData());
+			help.addListener(SWT.Selection, JobForm::openLink);
 		}
 		Composite actions = new Composite(grid, SWT.NONE);
 		actions.setLayout(new GridLayout(1, false));
@@ -307,6 +312,13 @@ public class JobForm {
 			}
 		}
 		return paths;
+	}
+
+	/** Opens the address of a clicked link in a new browser window; a link without one does nothing. */
+	private static void openLink(Event event) {
+		if (event.text != null && event.text.startsWith("http")) {
+			RWT.getClient().getService(UrlLauncher.class).openURL(event.text);
+		}
 	}
 
 	private static GridData wrapData() {
