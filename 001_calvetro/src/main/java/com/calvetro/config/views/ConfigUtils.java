@@ -369,9 +369,9 @@ public class ConfigUtils {
 			builder.append("max_rd_len=" + maxReadLen);
 		}
 		builder.append("\n");
-		builder.append("[LIB]");
-		builder.append("\n");
 		for(ConfigLibrary configLibrary: configModel.getLibraries()) {
+			builder.append("[LIB]");
+			builder.append("\n");
 			// Holds only the chosen second mates, per library, so a file already written as the
 			// second mate is not written again as a first mate.
 			ArrayList<String> listDonePairs = new ArrayList<String>();

@@ -133,5 +133,7 @@ class FTPHelperTest {
 		assertArrayEquals(new String[] { "/reads/long.fa", "!/reads/off.fa" }, libraries.get(1).getFiles().toArray());
 		assertEquals(ConfigUtils.LibraryInputFormat.FASTA, libraries.get(1).getLibraryInputFormat());
 		assertEquals(ConfigUtils.LibraryReadType.LONG, libraries.get(1).getLibraryReadType());
+		// SOAPdenovo reads one [LIB] section per library.
+		assertEquals(2, ConfigUtils.toSoapDeNovo(read).split("\\[LIB\\]", -1).length - 1);
 	}
 }
