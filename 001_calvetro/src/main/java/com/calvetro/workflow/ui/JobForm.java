@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.client.service.UrlLauncher;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
@@ -22,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -96,6 +99,7 @@ public class JobForm {
 			Link refLink = new Link(body, SWT.WRAP);
 			refLink.setText("Reference: " + ref);
 			refLink.setLayoutData(wrapData());
+			refLink.addListener(SWT.Selection, JobForm::openLink);
 		}
 	}
 
@@ -147,9 +151,11 @@ public class JobForm {
 
 	private void createField(Composite grid, JobVariable var) {
 		VariableDescriptor d = var.getDescriptor();
-		Label label = new Label(grid, SWT.NONE);
+		Label label = new Label(grid, SWT.WRAP);
 		label.setText(d.getVariableName() + (d.isRequired ? " *" : ""));
-		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
+		GridData labelData = new GridData(SWT.FILL, SWT.TOP, false, false);
+		labelData.widthHint = 220;
+		label.setLayoutData(labelData);
 		Composite cell = new Composite(grid, SWT.NONE);
 		GridLayout cellLayout = new GridLayout(1, false);
 		cellLayout.marginWidth = 0;
@@ -157,6 +163,7 @@ public class JobForm {
 		cell.setLayout(cellLayout);
 		cell.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		Field field = createWidget(cell, var);
+		field.label = label;
 		field.error = new Label(cell, SWT.WRAP);
 		field.error.setForeground(body.getDisplay().getSystemColor(SWT.COLOR_RED));
 		field.error.setLayoutData(wrapData());
@@ -165,6 +172,7 @@ public class JobForm {
 			help.setText(d.getHelpMsg());
 			help.setForeground(body.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 			help.setLayoutData(wrapData());
+			help.addListener(SWT.Selection, JobForm::openLink);
 		}
 		Composite actions = new Composite(grid, SWT.NONE);
 		actions.setLayout(new GridLayout(1, false));
@@ -259,6 +267,7 @@ public class JobForm {
 		}
 		job.notifyVarValueChanged(var.getKey(), value);
 		var.validate();
+		runMessage.setText("");
 		refresh();
 	}
 
@@ -272,6 +281,7 @@ public class JobForm {
 			for (Field field : fields) {
 				field.show(field.var.getValue());
 				field.control.setEnabled(field.var.isEnabled());
+				field.label.setEnabled(field.var.isEnabled());
 				String err = field.var.getErrMsg();
 				field.error.setText(err == null ? "" : err);
 				((GridData) field.error.getLayoutData()).exclude = err == null;
@@ -304,6 +314,13 @@ public class JobForm {
 		return paths;
 	}
 
+	/** Opens the address of a clicked link in a new browser window; a link without one does nothing. */
+	private static void openLink(Event event) {
+		if (event.text != null && event.text.startsWith("http")) {
+			RWT.getClient().getService(UrlLauncher.class).openURL(event.text);
+		}
+	}
+
 	private static GridData wrapData() {
 		GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
 		data.widthHint = 200;
@@ -314,6 +331,7 @@ public class JobForm {
 	private abstract class Field {
 		final JobVariable var;
 		Control control;
+		Label label;
 		Label error;
 
 		Field(JobVariable var) {
@@ -388,9 +406,9 @@ public class JobForm {
 			super(var);
 			text = new Text(cell, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
 			text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-			String hint = var.getDescriptor().getShortHelpMsg();
-			text.setMessage(hint == null || hint.isEmpty() ? "Drop here from FTP viewer" : hint);
 			if (!internal) {
+				String hint = var.getDescriptor().getShortHelpMsg();
+				text.setMessage(hint == null || hint.isEmpty() ? "Drop here from FTP viewer" : hint);
 				acceptDrops(text);
 			}
 			control = text;
