@@ -189,7 +189,7 @@ public class AllPipelinesView {
 	}
 
 	/**
-	 * The job's form without its own Run row (its last control), since the job runs as part of
+	 * The job's form with its own Run row (its last control) hidden, since the job runs as part of
 	 * the pipeline. A change in one form can change other jobs (mapped inputs, values set by a
 	 * starter), so after any form showed its job again, the outputs set meanwhile are fed to the
 	 * jobs mapped to them and every form shows its job again.
@@ -199,7 +199,9 @@ public class AllPipelinesView {
 		holder.setLayout(new FillLayout());
 		JobForm form = new JobForm(holder, job, context);
 		Control[] children = form.getControl().getChildren();
-		children[children.length - 1].dispose();
+		Control runRow = children[children.length - 1];
+		((GridData) runRow.getLayoutData()).exclude = true;
+		runRow.setVisible(false);
 		forms.add(form);
 		// The form tells a change by a resize event on its parent, which also comes while the
 		// view lays out; the refresh runs after that, and its own layout starts no other one.
