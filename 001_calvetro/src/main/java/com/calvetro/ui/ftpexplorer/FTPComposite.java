@@ -94,12 +94,14 @@ public class FTPComposite extends Composite {
 		return files.length == 0 ? null : files[0];
 	}
 
-	/** The selected entries, ".." left out. */
+	/** The selected entries in list order, ".." left out. */
 	public FTPFile[] getSelectedFiles() {
 		List<FTPFile> files = new ArrayList<>();
-		for (TableItem item : table.getSelection()) {
-			if (item.getData() != null) {
-				files.add((FTPFile) item.getData());
+		int[] indices = table.getSelectionIndices();
+		Arrays.sort(indices);
+		for (int index : indices) {
+			if (table.getItem(index).getData() != null) {
+				files.add((FTPFile) table.getItem(index).getData());
 			}
 		}
 		return files.toArray(new FTPFile[files.size()]);
