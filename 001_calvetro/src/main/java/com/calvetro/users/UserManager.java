@@ -30,6 +30,14 @@ public class UserManager {
 	 */
 	public boolean connect() throws IOException {
 		FTPClient client = new FTPClient();
+		if (!open(client)) {
+			return false;
+		}
+		ftpClient = client;
+		return true;
+	}
+
+	private boolean open(FTPClient client) throws IOException {
 		client.connect(serverInfo.getFtpHost(), serverInfo.getFtpPort());
 		if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(user, password)) {
 			client.disconnect();
@@ -37,11 +45,26 @@ public class UserManager {
 		}
 		client.enterLocalPassiveMode();
 		client.setFileType(FTP.BINARY_FILE_TYPE);
-		ftpClient = client;
 		return true;
 	}
 
+	/**
+	 * The user's FTP connection. When the server has closed it meanwhile (e.g. after its idle
+	 * timeout) the same client signs in again, in the user's top folder.
+	 */
 	public FTPClient getFTPClient() {
+		if (ftpClient != null) {
+			try {
+				ftpClient.sendNoOp();
+			} catch (IOException closed) {
+				try {
+					ftpClient.disconnect();
+					open(ftpClient);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return ftpClient;
 	}
 

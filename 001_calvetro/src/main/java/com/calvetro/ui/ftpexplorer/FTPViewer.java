@@ -75,6 +75,8 @@ public class FTPViewer implements IFTPBrowser {
 
 	@Override
 	public void updateFTPList() throws IOException {
+		// Signs in again if the server has closed the connection.
+		userManager.getFTPClient();
 		ftpComposite.updateList();
 	}
 }

@@ -95,6 +95,18 @@ class FTPHelperTest {
 		assertThrows(FileNotFoundException.class, () -> ftpHelper.getFTPManager().resolveRemoteFile("/missing.fq"));
 	}
 
+	@Test
+	void signsInAgainWhenTheServerHasClosedTheConnection() throws Exception {
+		int port = server.getFtpPort();
+		server.stop();
+		server = ProcessingServer.start(root, port, 0, 0);
+		Files.writeString(home.resolve("later.fq"), "x");
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(UserManager.class, userManager);
+		FTPHelper helper = ContextInjectionFactory.make(FTPHelper.class, context);
+		assertTrue(helper.downloadFile("/later.fq", local.resolve("later.fq").toString(), new NullProgressMonitor()));
+	}
+
 	/**
 	 * The file the Input Configuration view saves (project line, blank line, each library's text)
 	 * and uploads under the project name reads back the same.
