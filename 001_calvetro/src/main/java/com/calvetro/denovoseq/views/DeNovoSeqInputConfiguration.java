@@ -16,6 +16,7 @@ public class DeNovoSeqInputConfiguration {
 	 */
 	@PostConstruct
 	public void createView(Composite parent) {
+		parent.setLayout(new GridLayout(1, false));
 		ConfigComposite tabFolderLoader = new ConfigComposite(parent, SWT.NONE);
 		tabFolderLoader.setLayout(new GridLayout(1, false));
 		// GridData only applies when the parent uses a GridLayout.
