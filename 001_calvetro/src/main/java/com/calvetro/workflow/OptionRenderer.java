@@ -40,7 +40,8 @@ class OptionRenderer {
 			} else if (subProgName == null ? d.getSubProgName() != null : !subProgName.equals(d.getSubProgName())) {
 				continue;
 			}
-			if (var.isEmpty()) {
+			// A mapped variable is filled when the script runs, so its reference counts while it is empty here.
+			if (var.isEmpty() && (!as$ || var.getMappedFrom() == null)) {
 				continue;
 			}
 			String piece = piece(var, param, d.getCommandParamaterSep(), as$);

@@ -87,5 +87,6 @@ class PipelineScriptTest {
 		assertTrue(calls.contains("\nsamtools sort -o " + bam + " -\n"), calls);
 		assertTrue(calls.contains("\nsamtools index " + bam + "\nrunBESST -o " + home + "/run/2_ScaffoldingBESST -c " + home
 				+ "/asm/contigs.fa"), calls);
+		assertTrue(calls.contains(" -f " + bam), calls);
 	}
 }
