@@ -92,7 +92,7 @@ public class AllPipelinesView {
 		Label hint = new Label(pipelineArea, SWT.WRAP);
 		hint.setText("Choose a pipeline above.");
 		pipelineArea.setContent(hint);
-		sash.setWeights(new int[] { 2, 3 });
+		sash.setWeights(new int[] { 3, 2 });
 	}
 
 	private void createTable(Composite parent) {
