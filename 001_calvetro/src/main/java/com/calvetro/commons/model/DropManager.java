@@ -31,7 +31,7 @@ public class DropManager {
 
 	/**
 	 * Makes the control accept dropped remote paths, with the DND operations given: a Text takes
-	 * the first path, a Table gets a row per path (the path in its last column, a check column
+	 * the first path, a Table gets a row per path (the path from ${HOME} in its last column, a check column
 	 * showing what its header shows), and a List shows the BLAST databases of the dropped folder.
 	 */
 	public static void create(final Control control, int operation, int operations) {
@@ -62,7 +62,9 @@ public class DropManager {
 			if (last > 0) {
 				item.setText(0, table.getColumn(0).getText());
 			}
-			item.setText(last, path);
+			// Library files are read by the tools on the server, where FTP paths lie in the user's
+			// home, so the row names them from there; bash expands it when the job runs.
+			item.setText(last, "${HOME}" + path);
 		}
 	}
 
