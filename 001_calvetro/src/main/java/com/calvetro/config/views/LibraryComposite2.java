@@ -43,8 +43,8 @@ public class LibraryComposite2 extends Composite {
 	private Text textAsmFlag, textRdLenCutoff, textRank, textPairNumCutoff, textMapLen;
 	private TableViewer tableViewer;
 	private Table table;
-	private static final String ICON_UNCHECKED = "\uFFFD\uFFFD\uFFFD";
-	private static final String ICON_CHECKED = "\uFFFD\uFFFD\uFFFD";
+	private static final String ICON_UNCHECKED = "\u2610";
+	private static final String ICON_CHECKED = "\u2611";
 	/**
 	 * Prefix that marks a file as unchecked in the file list that goes into ConfigLibrary, e.g.
 	 * unchecked "reads_1.fq" is stored as "!reads_1.fq".
@@ -95,25 +95,25 @@ public class LibraryComposite2 extends Composite {
 		tableViewer.setInput(new ArrayList<String>());
 		
 		final TableViewerColumn columnSelect = new TableViewerColumn(tableViewer, SWT.NONE);
-		columnSelect.getColumn().setText("\uFFFD\uFFFD\uFFFD");
+		columnSelect.getColumn().setText(ICON_CHECKED);
 		columnSelect.getColumn().setWidth(30);
 		columnSelect.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return "\uFFFD\uFFFD\uFFFD";
+				return ICON_CHECKED;
 			}
 		});
 		// Clicking the check column header switches its text and sets every row to the same mark.
 		columnSelect.getColumn().addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (columnSelect.getColumn().getText().equals("\uFFFD\uFFFD\uFFFD")) {
-					columnSelect.getColumn().setText("\uFFFD\uFFFD\uFFFD");
+				if (columnSelect.getColumn().getText().equals(ICON_UNCHECKED)) {
+					columnSelect.getColumn().setText(ICON_CHECKED);
 					for (int i=0; i<table.getItemCount(); i++) {
 						table.getItem(i).setText(0, ICON_CHECKED);
 					}
 				} else {
-					columnSelect.getColumn().setText("\uFFFD\uFFFD\uFFFD");
+					columnSelect.getColumn().setText(ICON_UNCHECKED);
 					for (int i=0; i<table.getItemCount(); i++) {
 						table.getItem(i).setText(0, ICON_UNCHECKED);
 					}
@@ -127,7 +127,7 @@ public class LibraryComposite2 extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				int selectedColumnIndex = table.getSelectionIndex();
 				String value = table.getItem(selectedColumnIndex).getText(0);
-				if (value.equals("\uFFFD\uFFFD\uFFFD"))
+				if (value.equals(ICON_UNCHECKED))
 					table.getItem(selectedColumnIndex).setText(ICON_CHECKED);
 				else 
 					table.getItem(selectedColumnIndex).setText(ICON_UNCHECKED);
