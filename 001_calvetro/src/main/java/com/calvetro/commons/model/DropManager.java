@@ -4,6 +4,7 @@ import com.calvetro.commons.ftpservice.FTPRemoteFile;
 import com.calvetro.commons.ftpservice.IRemoteFile;
 import com.calvetro.denovoseq.Activator;
 import com.calvetro.piplinestools.dialogs.BLASTDatabaseSelectDialog;
+import com.calvetro.workflow.variables.JobVariable;
 
 import java.io.IOException;
 import java.util.Set;
@@ -64,7 +65,7 @@ public class DropManager {
 			}
 			// Library files are read by the tools on the server, where FTP paths lie in the user's
 			// home, so the row names them from there; bash expands it when the job runs.
-			item.setText(last, "${HOME}" + path);
+			item.setText(last, JobVariable.serverPath(path));
 		}
 	}
 

@@ -310,7 +310,7 @@ public class JobVariable {
 	}
 
 	/** "${HOME}" before a path that starts with "/". */
-	protected static String serverPath(String path) {
+	public static String serverPath(String path) {
 		return path.startsWith("/") ? "${HOME}" + path : path;
 	}
 
