@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
@@ -26,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the processing server. Users and passwords come from root/users.properties (user=password), each
  * user's files lie in root/home/&lt;user&gt;. It serves FTP for the user's files, SSH exec that runs a command with
  * the local bash in the user's folder, and HTTP GET //gpro/gpro/blastdblist.php with the names in root/db/blast.
- * The bioinformatics programs are not installed: a started script runs until its first tool call.
+ * The bioinformatics programs are not installed: a step whose tool is missing ends with 127 in .tracking and
+ * the script goes on with the next step.
  */
 public class ProcessingServer {
 
@@ -68,6 +70,9 @@ public class ProcessingServer {
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.addListener("default", ftpListener);
 		factory.setUserManager(new FtpUsers(users));
+		ConnectionConfigFactory connections = new ConnectionConfigFactory();
+		connections.setMaxLogins(0); // no cap: each browser session keeps its own connection
+		factory.setConnectionConfig(connections.createConnectionConfig());
 		ftp = factory.createServer();
 		try {
 			ftp.start();
