@@ -124,10 +124,10 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 
 			// Takes the job third from the end of the workflow list, so the workflow needs at
 			// least three jobs. Its output variable is used only when its descriptor ID is
-			// "PRINSEQ".
+			// "PRINSEQ" or "trimmomatic", the last preprocessing module of each module set.
 			WorkflowJob lastPreProcessJob = allJobs.get(allJobs.size() - 3);
 
-			if ("PRINSEQ".equals(lastPreProcessJob.getJobDescID())) {
+			if ("PRINSEQ".equals(lastPreProcessJob.getJobDescID()) || "trimmomatic".equals(lastPreProcessJob.getJobDescID())) {
 				System.err.println("");
 				outputVariable = lastPreProcessJob.getVariable("OUTPUT_FILES");
 			}

@@ -171,7 +171,7 @@ public class AllPipelinesView {
 
 	private void createHeader(Composite body, WorkflowTemplate template) {
 		Label name = new Label(body, SWT.NONE);
-		name.setText(template.getMetadata().getName());
+		name.setText(template.getMetadata().getName().replace("&", "&&")); // a lone "&" marks a mnemonic
 		FontData data = name.getFont().getFontData()[0];
 		name.setFont(new Font(body.getDisplay(), data.getName(), data.getHeight() + 4, SWT.BOLD));
 		Label desc = new Label(body, SWT.WRAP);
@@ -256,7 +256,7 @@ public class AllPipelinesView {
 		try {
 			String script = ScriptRunner.run(context, folder, configuration.getTemplate().getDefaultWorkflowName(),
 					workflow.generateScript());
-			String msg = configuration.getTemplate().getMetadata().getName() + " is running on the server in the folder "
+			String msg = configuration.getTemplate().getMetadata().getName().replace("&", "&&") + " is running on the server in the folder "
 					+ folder + ": script " + script + ", output in " + ScriptRunner.logName(script)
 					+ ", progress in each task folder's " + Tracking.TRACK_FILE_NAME + ".";
 			showRunMessage(msg, false);

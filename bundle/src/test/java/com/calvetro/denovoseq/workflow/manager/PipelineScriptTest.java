@@ -5,12 +5,16 @@ import static com.calvetro.workflow.ScriptCheck.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.calvetro.config.views.ConfigUtils;
+import com.calvetro.config.views.IWithProjectConfig;
 import com.calvetro.denovoseq.annotation.BlastQueryJob;
+import com.calvetro.denovoseq.jobs.AssemblyStartJob;
 import com.calvetro.users.UserManager;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
@@ -18,17 +22,20 @@ import com.calvetro.workflow.configuration.SimpleWorkflowConfiguration;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.variables.JobVariable;
 
-/** The script of the BLAST pipeline, made from its template as the pipelines view makes it. */
+/** The scripts of pipelines, made from their templates as the pipelines view makes them. */
 class PipelineScriptTest {
 
 	@TempDir
 	Path home;
 
+	private static SimpleWorkflowConfiguration configuration(String templateId) {
+		WorkflowManager manager = PipelineCatalogTest.manager();
+		return (SimpleWorkflowConfiguration) manager.createConfiguration(manager.getWorkflowCatalog().getTemplate(templateId));
+	}
+
 	@Test
 	void tasksRunInOrderEachMappedInputReadingTheMappedOutput() throws Exception {
-		WorkflowManager manager = PipelineCatalogTest.manager();
-		SimpleWorkflowConfiguration configuration = (SimpleWorkflowConfiguration) manager
-				.createConfiguration(manager.getWorkflowCatalog().getTemplate("102000000"));
+		SimpleWorkflowConfiguration configuration = configuration("102000000");
 		Workflow workflow = configuration.getWorkflow();
 		workflow.setUserManager(new UserManager("u", "p", null));
 		WorkflowJob starter = configuration.getStarter();
@@ -69,9 +76,7 @@ class PipelineScriptTest {
 
 	@Test
 	void besstScaffoldsWithTheBamsBwaMappedToTheContigs() throws Exception {
-		WorkflowManager manager = PipelineCatalogTest.manager();
-		SimpleWorkflowConfiguration configuration = (SimpleWorkflowConfiguration) manager
-				.createConfiguration(manager.getWorkflowCatalog().getTemplate("103000000"));
+		SimpleWorkflowConfiguration configuration = configuration("103000000");
 		WorkflowJob starter = configuration.getStarter();
 		// what the starter takes from a loaded library configuration
 		starter.setValue("INPUT_FILES", "/r/a_1.fq,/r/a_2.fq\n");
@@ -88,5 +93,33 @@ class PipelineScriptTest {
 		assertTrue(calls.contains("\nsamtools index " + bam + "\nrunBESST -o " + home + "/run/2_ScaffoldingBESST -c " + home
 				+ "/asm/contigs.fa"), calls);
 		assertTrue(calls.contains(" -f " + bam), calls);
+	}
+
+	/**
+	 * Trimmomatic, FASTQC, Velvet on a PE library. The starter's drop of the configuration loads it
+	 * in the browser session and uploads the rewritten copy through the running program, so the
+	 * test gives the values and the configuration the starter leaves: the library's pair named as
+	 * the trimmomatic job's outputs.
+	 */
+	@Test
+	void trimmomaticVelvetPipelineAssemblesTheTrimmedPairOfTheLibrary() throws Exception {
+		SimpleWorkflowConfiguration configuration = configuration("107010001");
+		Workflow workflow = configuration.getWorkflow();
+		JobVariable trimmed = workflow.getJobById("trimmomatic").getVariable("OUTPUT_FILES");
+		Path config = Files.writeString(home.resolve("post_p1.gprolib"), "#project_name=post_p1\n#LIBRARY_START\n"
+				+ "#input_format=FASTQ\n#read_type=SHORT\n#library_format=PAIR END SEPARATE\n"
+				+ "#library_orientation=Forward/Reverse\n#insert_size=300\n#insert_size_std_dev=30\n"
+				+ trimmed.$("0,0") + "\n" + trimmed.$("1,0") + "\n#LIBRARY_END\n");
+		WorkflowJob starter = configuration.getStarter();
+		starter.setValue(AssemblyStartJob.INPUT_FILES, "/reads/s1_R1.fq,/reads/s1_R2.fq\n");
+		starter.setValue(AssemblyStartJob.OUTPUT_CONFIG_FILE, "/post_p1.gprolib");
+		starter.setValue(WorkflowJob.JOB_OUTPUT_FOLDER, "/out");
+		configuration.fillOutputFolders();
+		((IWithProjectConfig) workflow.getJobById("velvet")).setProjectConfig(ConfigUtils.parseConfigModelFile(config.toString()));
+		String calls = run(checked(workflow.generateScript()), home, "trimmomatic", "fastqc", "velveth", "velvetg");
+		String out = home + "/out/1_trimmomatic/";
+		assertTrue(calls.startsWith("trimmomatic PE " + home + "/reads/s1_R1.fq " + home + "/reads/s1_R2.fq " + out), calls);
+		assertTrue(calls.contains("\nvelveth " + home + "/out/3_velvet 21 -shortPaired -fastq -separate " + out
+				+ "s1_R1_trimmed.fastq " + out + "s1_R2_trimmed.fastq\n"), calls);
 	}
 }
