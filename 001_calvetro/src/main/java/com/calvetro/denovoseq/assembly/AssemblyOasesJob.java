@@ -264,8 +264,7 @@ public class AssemblyOasesJob extends ISWFJob implements IWithProjectConfig {
     private void fillInputs() {
         // velveth library arguments, numbered from the second library on
         String libCmd = "";
-        // Only FASTQ or FASTA libraries are numbered here, while the insert-length loops below
-        // number every library.
+        // Only FASTQ or FASTA libraries are numbered, here and in the insert-length loops below.
         int counter = 1;
         for (ConfigLibrary library : configModel.getLibraries()) {
 
@@ -277,17 +276,20 @@ public class AssemblyOasesJob extends ISWFJob implements IWithProjectConfig {
                     libCmd += " -long";
                 }
                 // Interleaved paired-end reads add "Paired" to the category, and separated
-                // paired-end reads add "Paired -separate".
+                // paired-end reads add "Paired" and, after the number, " -separate".
                 if (library.isPairedEnd() && library.isInterleaved()) {
                     libCmd += "Paired";
                 } else if (library.isPairedEnd() && library.isSeparated()) {
-                    libCmd += "Paired -separate";
+                    libCmd += "Paired";
                 }
 
                 // The first library gets no number. A second short, interleaved FASTQ library
                 // yields " -shortPaired2 -fastq lib2.fq".
                 if (counter > 1) {
                     libCmd += String.valueOf(counter);
+                }
+                if (library.isPairedEnd() && library.isSeparated()) {
+                    libCmd += " -separate";
                 }
 
                 if (library.isFastq()) {
@@ -312,6 +314,9 @@ public class AssemblyOasesJob extends ISWFJob implements IWithProjectConfig {
         libCmd = "";
 
         for (ConfigLibrary configLibrary : configModel.getLibraries()) {
+            if (!configLibrary.isFastq() && !configLibrary.isFasta()) {
+                continue;
+            }
             libCmd += "-ins_length";
             if (counter > 1) {
                 libCmd += String.valueOf(counter);
@@ -331,6 +336,9 @@ public class AssemblyOasesJob extends ISWFJob implements IWithProjectConfig {
         // Output is appended to the same string, e.g. "-ins_length_sd 30 ".
         counter = 1;
         for (ConfigLibrary configLibrary : configModel.getLibraries()) {
+            if (!configLibrary.isFastq() && !configLibrary.isFasta()) {
+                continue;
+            }
             libCmd += "-ins_length";
             if (counter > 1) {
                 libCmd += String.valueOf(counter);

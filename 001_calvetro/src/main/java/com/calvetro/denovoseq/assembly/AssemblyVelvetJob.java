@@ -330,7 +330,7 @@ public class AssemblyVelvetJob extends ISWFJob implements IWithProjectConfig {
             } else if (library.getLibraryReadType().equals(LibraryReadType.LONG)) {
                 cmdPrefix_VELVETH += " -long";
             } else if (library.getLibraryReadType().equals(LibraryReadType.REFERENCE)) {
-                cmdPrefix_VELVETH += " -reference ";
+                cmdPrefix_VELVETH += " -reference";
             }
 
             // Only the two PAIR_END formats add "Paired" to the channel name. The MATE_PAIR

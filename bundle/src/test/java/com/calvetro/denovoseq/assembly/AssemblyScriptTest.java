@@ -29,16 +29,18 @@ class AssemblyScriptTest {
 	@TempDir
 	Path home;
 
-	private ConfigModel config() throws Exception {
+	private static final String LIB = "#LIBRARY_START\n#input_format=FASTQ\n#read_type=SHORT\n"
+			+ "#library_format=PAIR END SEPARATE\n#library_orientation=Forward/Reverse\n#insert_size=300\n"
+			+ "#insert_size_std_dev=30\n${HOME}/r/s1_R1.fq\n${HOME}/r/s1_R2.fq\n#LIBRARY_END\n";
+
+	private ConfigModel config(String... more) throws Exception {
 		Path file = home.resolve("p1.gprolib");
-		Files.writeString(file, "#project_name=p1\n\n#LIBRARY_START\n#input_format=FASTQ\n#read_type=SHORT\n"
-				+ "#library_format=PAIR END SEPARATE\n#library_orientation=Forward/Reverse\n#insert_size=300\n"
-				+ "#insert_size_std_dev=30\n${HOME}/r/s1_R1.fq\n${HOME}/r/s1_R2.fq\n#LIBRARY_END\n");
+		Files.writeString(file, "#project_name=p1\n\n" + LIB + String.join("", more));
 		return ConfigUtils.parseConfigModelFile(file.toString());
 	}
 
-	private <T extends WorkflowJob> T configured(T job) throws Exception {
-		((IWithProjectConfig) job).setProjectConfig(config());
+	private <T extends WorkflowJob> T configured(T job, String... more) throws Exception {
+		((IWithProjectConfig) job).setProjectConfig(config(more));
 		return filled(job);
 	}
 
@@ -58,6 +60,15 @@ class AssemblyScriptTest {
 		assertTrue(script.contains("\n/opt/gpro/velvet/velveth ${outputFolder} ${velvet_HashLength}  -shortPaired  -fastq  -separate"
 				+ " ${HOME}/r/s1_R1.fq ${HOME}/r/s1_R2.fq\n"), script);
 		assertTrue(script.contains("\n/opt/gpro/velvet/velvetg ${outputFolder}  -ins_length 300 -ins_length_sd 30.0 \n"), script);
+	}
+
+	@Test
+	void aLaterLibraryGetsItsNumberInItsChannelName() throws Exception {
+		String velvet = configured(new AssemblyVelvetJob(), "#LIBRARY_START\n#input_format=FASTA\n#read_type=REFERENCE\n"
+				+ "#library_format=SINGLE END\n${HOME}/r/ref.fa\n#LIBRARY_END\n").generateScript();
+		assertTrue(velvet.contains(" ${HOME}/r/s1_R2.fq -reference2  -fasta ${HOME}/r/ref.fa\n"), velvet);
+		String oases = configured(new AssemblyOasesJob(), LIB.replace("s1_", "s2_")).generateScript();
+		assertTrue(oases.contains(" ${HOME}/r/s1_R2.fq -shortPaired2 -separate -fastq ${HOME}/r/s2_R1.fq"), oases);
 	}
 
 	@Test
