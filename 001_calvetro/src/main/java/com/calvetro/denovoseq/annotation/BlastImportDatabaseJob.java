@@ -45,7 +45,7 @@ public class BlastImportDatabaseJob extends ISWFJob {
 		HttpClient httpclient = HttpClients.createDefault();
 		HttpGet httpget = new HttpGet("http://"
 				+ PreferenceManager.getInstance()
-						.get("ssh_host", "http://dbserver.example") + "//gpro/gpro/blastdblist.php");
+						.get("ssh_host", "dbserver.example") + "//gpro/gpro/blastdblist.php");
 
 		try {
 			HttpResponse response = httpclient.execute(httpget);

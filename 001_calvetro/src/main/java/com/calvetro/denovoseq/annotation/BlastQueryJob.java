@@ -171,6 +171,7 @@ public class BlastQueryJob extends ISWFJob {
 		selectVar.addOptionValue(MATRICES_BLOSUM80);
 		selectVar.addOptionValue(MATRICES_PAM70);
 		selectVar.setDefaultIndexValue(0);
+		selectVar.setCommandParamater("-M");
 		jobDesc.addVariable(selectVar);
 		
 		selectVar = VariableDescriptor.SelectionList(BLAST_GENETIC_CODE_VAR, VariableDescriptor.VariableRole.Option);

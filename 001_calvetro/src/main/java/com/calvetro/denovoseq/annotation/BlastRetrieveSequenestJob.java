@@ -112,15 +112,15 @@ public class BlastRetrieveSequenestJob extends ISWFJob {
 	protected void generateCommand(StringBuilder builder) {
 		final FilesVariable inputFiles = (FilesVariable) getVariable(INPUT_REPORTS_FILES);
 		// The whole batch sits inside the Do/Skip test, so skipping produces no output files. Each
-		// report writes matching_sequences.fa in the output folder, and the reverse-frame step
-		// reads that file, so it has to come after the extraction step.
+		// report writes <report>_matching_sequences.fa in the output folder, and the reverse-frame
+		// step reads that file, so it has to come after the extraction step.
 		builder.append(
 			BashHelper.If(BashConditions.True(getVariable(CONTROL_OPTION)))
 			.Then(	BashHelper.BatcherParallelSingleton(inputFiles, "", 
 						st("echo " + qt("Retrive option is selected. Job will run Now"))
-						+ st(Constants.PIPELINE_EXTRACT_SEQUENCES_FASTA_DATABASE_EXE + " -c  ${_inputFile}  -o ${outputFolder}/matching_sequences.fa " + getOptionParamatersStrAs$())
+						+ st(Constants.PIPELINE_EXTRACT_SEQUENCES_FASTA_DATABASE_EXE + " -c  ${_inputFile}  -o ${outputFolder}/${inputFileBaseName}_matching_sequences.fa " + getOptionParamatersStrAs$())
 						+ String.valueOf(BashHelper.If(BashConditions.True(getVariable(REV_FRAME_OPTION_VAR))).Then(
-								Constants.PIPELINE_REVERSE_FRAME_EXE + " --csv ${_inputFile} --fasta ${outputFolder}/matching_sequences.fa  ")
+								Constants.PIPELINE_REVERSE_FRAME_EXE + " --csv ${_inputFile} --fasta ${outputFolder}/${inputFileBaseName}_matching_sequences.fa  ")
 								)
 						,"Retrieve Sequences"))
 			.Else(st("echo " + qt("Skip option is selected. Job will exit Now")))

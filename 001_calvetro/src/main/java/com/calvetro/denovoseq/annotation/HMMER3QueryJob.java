@@ -183,7 +183,7 @@ public class HMMER3QueryJob extends ISWFJob {
 	st("mkdir -p ${outputFolder}/${inputFileBaseName}_${databaseBasename}") +
 	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMMScanBatch.jar "+ getOptionParamatersStrAs$()+" -x "+Constants.PIPELINE_BASE_PATH+
 	"hmmscan -o ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -i ${_inputFile}") +
-	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report.csv") 
+	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report_${inputFileBaseName}.csv" + getOptionParamatersStrAs$(SUB_PROCESS_OUTPUT)) 
 	, "HMMer Query"));
 			break;
 			// No hmmpress step is needed here. The empty second argument leaves that slot unused.
@@ -193,13 +193,12 @@ public class HMMER3QueryJob extends ISWFJob {
 						st("mkdir -p ${outputFolder}/${inputFileBaseName}_${databaseBasename}") +
 						st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMMSearchBatch.jar  "+ getOptionParamatersStrAs$()+" -x "+Constants.PIPELINE_BASE_PATH+
 						"hmmsearch -o ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -i ${_inputFile} ") +
-						st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report.csv") 
+						st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report_${inputFileBaseName}.csv" + getOptionParamatersStrAs$(SUB_PROCESS_OUTPUT)) 
 			   ,  "HMMer Query"));
 			break;
 			case "nhmmscan":
 				// Uses the same HMMScanBatch.jar as hmmscan; only the executable passed with -x
-				// differs. Every input names the same ${outputFolder}/report.csv as the parser
-				// output.
+				// differs. Each input gets its own parser report, report_<query>.csv.
 				builder.append(BashHelper.BatcherParallelSingleton(inputFiles, 
 	
 	st(BashHelper.IF(BashConditions.fileNotExist(dbh3iFile), st(Constants.PIPELINE_BASE_PATH+"hmmpress ${HOME}"+dbFilePath))) ,
@@ -207,10 +206,13 @@ public class HMMER3QueryJob extends ISWFJob {
 	st("mkdir -p ${outputFolder}/${inputFileBaseName}_${databaseBasename}") +
 	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMMScanBatch.jar "+ getOptionParamatersStrAs$()+" -x "+Constants.PIPELINE_BASE_PATH+
 	"nhmmscan -o ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -i ${_inputFile}") +
-	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report.csv") 
+	st("java -jar "+Constants.PIPELINE_BASE_PATH+"HMM3Parser.jar -i ${outputFolder}/${inputFileBaseName}_${databaseBasename}  -c ${outputFolder}/report_${inputFileBaseName}.csv" + getOptionParamatersStrAs$(SUB_PROCESS_OUTPUT)) 
 	, "HMMer Query"));
 			break;
 			}		
+			// After the batch, the per-query reports are merged into report.csv when asked.
+			builder.append(BashHelper.If(BashConditions.True(getVariable(HMM_MERGE_REPORTS_VAR))).Then(BashHelper.command_withTrack("${outputFolder}",
+					Constants.PIPELINE_BASE_PATH + "merge_csv.php ${outputFolder}/report_*.csv ${outputFolder}/report.csv", "Merge Reports")));
 
 		}
 				

@@ -88,8 +88,40 @@ class AnnotationScriptTest {
 		assertEquals("hmmpress " + home + "/db/pf.hmm\n"
 				+ "java -jar " + home + "/bin/HMMScanBatch.jar -d " + home + "/db/pf.hmm -e 0.0001 -x " + home + "/bin/hmmscan -o "
 				+ out + " -i " + home + "/q/a.fa\n"
-				+ "java -jar " + home + "/bin/HMM3Parser.jar -i " + out + " -c " + home + "/out/report.csv\n", calls);
+				+ "java -jar " + home + "/bin/HMM3Parser.jar -i " + out + " -c " + home + "/out/report_a.csv -e 0.0001 -n 1\n", calls);
 		assertTrue(Files.isDirectory(home.resolve("out/a_pf")));
+	}
+
+	@Test
+	void eachQueryGetsItsOwnReportWithTheParserOptionsAndTheReportsAreMerged() throws Exception {
+		HMMER3QueryJob job = filled(hmmer("hmmsearch"));
+		job.setValue(HMMER3QueryJob.INPUT_FASTA_FILES, "/q/a.fa\n/q/b.fa\n");
+		job.notifyVarValueChanged(HMMER3QueryJob.INPUT_DB_FILE, "/db/pf.hmm");
+		job.setValue("HMM_N_BEST_VAR", "5");
+		String calls = run(job.generateScript(), home, "java", "merge_csv.php");
+		String out = home + "/out/";
+		for (String q : new String[] { "a", "b" }) {
+			assertTrue(calls.contains("HMM3Parser.jar -i " + out + q + "_pf -c " + out + "report_" + q + ".csv -e 0.0001 -n 5\n"), calls);
+		}
+		assertTrue(calls.endsWith("merge_csv.php " + out + "report_*.csv " + out + "report.csv\n"), calls);
+	}
+
+	@Test
+	void eachBlastReportGetsItsOwnRetrievedSequences() throws Exception {
+		String calls = run(filled(new BlastRetrieveSequenestJob()).generateScript(), home, "extractSequencesFastaDatabase", "reverseFrame");
+		for (String r : new String[] { "a", "b" }) {
+			String fa = home + "/out/" + r + "_matching_sequences.fa";
+			assertTrue(calls.contains("extractSequencesFastaDatabase -c " + home + "/data/" + r + ".fa -o " + fa + " "), calls);
+			assertTrue(calls.contains("reverseFrame --csv " + home + "/data/" + r + ".fa --fasta " + fa + "\n"), calls);
+		}
+	}
+
+	@Test
+	void blastGetsTheChosenMatrix() throws Exception {
+		BlastQueryJob job = filled(new BlastQueryJob());
+		job.setValue(BlastQueryJob.BLAST_MATRIX_VAR, "PAM70");
+		String calls = run(job.generateScript(), home, "php");
+		assertTrue(calls.contains(" -M PAM70 "), calls);
 	}
 
 	@Test
