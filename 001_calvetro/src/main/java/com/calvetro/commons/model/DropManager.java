@@ -33,7 +33,8 @@ public class DropManager {
 	/**
 	 * Makes the control accept dropped remote paths, with the DND operations given: a Text takes
 	 * the first path, a Table gets a row per path (the path from ${HOME} in its last column, a check column
-	 * showing what its header shows), and a List shows the BLAST databases of the dropped folder.
+	 * showing what its header shows), and a List shows the BLAST databases of the dropped folder (the HMM databases when its
+	 * data is 7, as BLASTDatabaseSelectDialog's type).
 	 */
 	public static void create(final Control control, int operation, int operations) {
 		DropTarget target = new DropTarget(control, operation | operations);
@@ -77,7 +78,7 @@ public class DropManager {
 			for (int i = 0; i < files.length; i++) {
 				names[i] = files[i].getName();
 			}
-			list.setItems(filterDatabase(folder, names));
+			list.setItems(Integer.valueOf(7).equals(list.getData()) ? filterHMM(folder, names) : filterDatabase(folder, names));
 		} catch (IOException e) {
 			MessageDialog.openError(list.getShell(), "FTP", "Cannot list " + folder + ": " + e.getMessage());
 		}

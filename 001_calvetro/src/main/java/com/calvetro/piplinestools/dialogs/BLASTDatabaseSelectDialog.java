@@ -32,6 +32,8 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 	String[] filteredList = null;
 	/* Selected file/folder */
 	String selectedFolder;
+	/* 6 for BLAST databases, 7 for HMM databases */
+	private int typeHmm;
 	public static final String PROTOCOL_FTP = "ftp:";
 
 	public BLASTDatabaseSelectDialog(Shell parentShell, String selectedFolder, int typeHmm)
@@ -39,6 +41,7 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 		super(parentShell);
 		/* Save selected folder */
 		this.selectedFolder=selectedFolder;
+		this.typeHmm = typeHmm;
 		// Listing runs here, before createDialogArea, so the list can be filled when the dialog is
 		// built. Failures are only printed, and the dialog still opens with an empty list.
 		try {
@@ -183,6 +186,8 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 		listBlastDatabase.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 		((GridData) listBlastDatabase.getLayoutData()).heightHint = 80;
 		DropManager.create(listBlastDatabase, DND.DROP_MOVE, 6);
+		// A drop lists the databases of the dialog's type
+		listBlastDatabase.setData(typeHmm);
 
 		// Hint label
 		Label label = new Label(parent, SWT.WRAP);

@@ -98,7 +98,7 @@ public class PipelineImportDatabaseDialog extends TitleAreaDialog {
 			}
 		});
 
-		return super.createDialogArea(parent);
+		return compositeParent;
 	}
 
 	@Override
@@ -147,8 +147,10 @@ public class PipelineImportDatabaseDialog extends TitleAreaDialog {
 						Constants.PIPELINE_HMM_DB_PATH + "/" + selectedDatabase + "*", destinationFolder);
 			}
 		} catch (IOException e) {
-			// The IOException is only printed, and the dialog still closes below.
+			// A failed import is shown and keeps the dialog open.
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Import system database", e.getMessage());
+			return;
 		}
 		super.okPressed();
 	}
