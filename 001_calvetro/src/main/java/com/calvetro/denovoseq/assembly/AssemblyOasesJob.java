@@ -274,6 +274,8 @@ public class AssemblyOasesJob extends ISWFJob implements IWithProjectConfig {
                     libCmd += " -short";
                 } else if (library.isLong()) {
                     libCmd += " -long";
+                } else if (library.isReference()) {
+                    libCmd += " -reference";
                 }
                 // Interleaved paired-end reads add "Paired" to the category, and separated
                 // paired-end reads add "Paired" and, after the number, " -separate".

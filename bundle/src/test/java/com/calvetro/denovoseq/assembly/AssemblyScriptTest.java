@@ -63,12 +63,14 @@ class AssemblyScriptTest {
 	}
 
 	@Test
-	void aLaterLibraryGetsItsNumberInItsChannelName() throws Exception {
-		String velvet = configured(new AssemblyVelvetJob(), "#LIBRARY_START\n#input_format=FASTA\n#read_type=REFERENCE\n"
-				+ "#library_format=SINGLE END\n${HOME}/r/ref.fa\n#LIBRARY_END\n").generateScript();
-		assertTrue(velvet.contains(" ${HOME}/r/s1_R2.fq -reference2  -fasta ${HOME}/r/ref.fa\n"), velvet);
-		String oases = configured(new AssemblyOasesJob(), LIB.replace("s1_", "s2_")).generateScript();
-		assertTrue(oases.contains(" ${HOME}/r/s1_R2.fq -shortPaired2 -separate -fastq ${HOME}/r/s2_R1.fq"), oases);
+	void laterLibrariesGetTheirNumberInTheirChannelName() throws Exception {
+		String[] more = { LIB.replace("s1_", "s2_"), "#LIBRARY_START\n#input_format=FASTA\n#read_type=REFERENCE\n"
+				+ "#library_format=SINGLE END\n${HOME}/r/ref.fa\n#LIBRARY_END\n" };
+		String velvet = configured(new AssemblyVelvetJob(), more).generateScript();
+		assertTrue(velvet.contains(" ${HOME}/r/s2_R2.fq -reference3  -fasta ${HOME}/r/ref.fa\n"), velvet);
+		String oases = configured(new AssemblyOasesJob(), more).generateScript();
+		assertTrue(oases.contains(" ${HOME}/r/s1_R2.fq -shortPaired2 -separate -fastq ${HOME}/r/s2_R1.fq ${HOME}/r/s2_R2.fq"
+				+ " -reference3 -fasta ${HOME}/r/ref.fa\""), oases);
 	}
 
 	@Test

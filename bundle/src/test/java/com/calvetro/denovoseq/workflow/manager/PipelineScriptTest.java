@@ -71,7 +71,7 @@ class PipelineScriptTest {
 		assertTrue(calls.contains("ParseBlastXml.php -i " + blastOut + "b_nr/ -o " + parseOut + "report_b_nr.csv"), calls);
 		assertTrue(calls.startsWith("php "), calls);
 		assertTrue(calls.contains("\nextractSequencesFastaDatabase -c " + parseOut + "report_merged_raw.csv -o " + home
-				+ "/run/3_retrieve_sequences/matching_sequences.fa"), calls);
+				+ "/run/3_retrieve_sequences/report_merged_raw_matching_sequences.fa"), calls);
 	}
 
 	@Test
