@@ -440,11 +440,11 @@ public class ConfigComposite extends Composite {
 	private void saveConfiguration(File fileOutput) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fileOutput));
 		try {
-			// The model is created only once. Later saves keep writing its stored project name,
-			// not the current text field.
+			// The model is created only once; each save gives it the name currently entered.
 			if (configModel == null) {
 				configModel = new ConfigModel(textProjectName.getText());
 			}
+			configModel.setProjectName(textProjectName.getText());
 			// File layout: the project-name tag line, a blank line, then each library's text in
 			// on-screen order. Saving with zero libraries writes only the header.
 			writer.append(ConfigUtils.TAG_PROJECT_NAME + configModel.getProjectName());
@@ -616,7 +616,7 @@ public class ConfigComposite extends Composite {
 		System.out.println("Remote after: " + remoteFilePath);
 		FTPHelper ftpManager = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
 		if (!ftpManager.uploadFile(configurationFilePath, remoteFilePath)){
-			MessageDialog.openError(getShell(), "Upload file", "Cannot upload file");
+			throw new IOException("Cannot upload file");
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ConfigPreviewComposite extends Composite {
     private ScrolledComposite sc;
     private Composite compositeContainer;
     private ConfigModel configModel;
-    private List<LibraryComposite2> listLibraryComposite;
+    private List<LibraryComposite2> listLibraryComposite = new ArrayList<LibraryComposite2>();
     private String configurationFilePath = null;
     private Text textConfigurationFile;
     
@@ -345,11 +345,12 @@ public class ConfigPreviewComposite extends Composite {
         // Overwrites the file. The finally block closes the writer even if an append throws.
         BufferedWriter writer = new BufferedWriter(new FileWriter(fileOutput));
         try {
-            // A model is built only when none exists; a loaded model keeps its own project name,
-            // which is what gets written.
+            // A model is built only when none exists; each save gives it the name currently
+            // entered.
             if (this.configModel == null) {
                 this.configModel = new ConfigModel(textProjectName.getText());
             }
+            this.configModel.setProjectName(textProjectName.getText());
             // Layout is the project tag and name, a blank line, then each library's text in list
             // order.
             writer.append(ConfigUtils.TAG_PROJECT_NAME + this.configModel.getProjectName());
@@ -393,8 +394,6 @@ public class ConfigPreviewComposite extends Composite {
                 composite.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
                 composite.initInterface(cl);
 
-                // The list is created on first use, so it stays null until a file with libraries
-                // has been loaded.
                 if (listLibraryComposite == null) {
                     listLibraryComposite = new ArrayList<LibraryComposite2>();
                 }
@@ -526,10 +525,9 @@ public class ConfigPreviewComposite extends Composite {
      
         FTPHelper ftpManager = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
         
-   		// A failed upload shows an error here but throws nothing, so callers carry on as if it
-   		// worked.
+   		// A failed upload throws, so do_upload shows the error instead of the success message.
    		if (!ftpManager.uploadFile(this.configurationFilePath, remoteFilePath)) {
-   			MessageDialog.openError(getShell(), "Upload file", "Cannot upload file");
+   			throw new IOException("Cannot upload file");
    		}
 
     }

@@ -123,12 +123,14 @@ public class ConfigUtils {
 	
 	
 	/**
-	 * Only the exact value "FASTA" yields FASTA. Every other key, including "BAM" and null, yields
-	 * FASTQ.
+	 * Only the exact values "FASTA" and "BAM" yield FASTA and BAM. Every other key, including null,
+	 * yields FASTQ.
 	 */
 	public static LibraryInputFormat getFileFormat(String key) {
 		if (LibraryInputFormat.FASTA.getFileFormat().equals(key))
 			return LibraryInputFormat.FASTA;
+		else if (LibraryInputFormat.BAM.getFileFormat().equals(key))
+			return LibraryInputFormat.BAM;
 		else
 			return LibraryInputFormat.FASTQ;
 	}
@@ -210,9 +212,10 @@ public class ConfigUtils {
 				// any leading or trailing spaces.
 				if (!line.isEmpty() && !line.isBlank()) {
 					if (line.startsWith(TAG_PROJECT_NAME)) {
-						// A second project-name line replaces the model, dropping the libraries
-						// already added.
-						configModel = new ConfigModel(getProjectConfigValue(line));
+						// Only the first project-name line names the model, so the libraries of
+						// files joined after it are kept.
+						if (configModel == null)
+							configModel = new ConfigModel(getProjectConfigValue(line));
 					} else if (line.startsWith(TAG_LIBRARY_END)) {
 
 						// Input format, read type and library format are not reset between blocks,
@@ -253,12 +256,18 @@ public class ConfigUtils {
 						
 						// Reset vars
 						libraryOrientation = null;
-						// Only orientation and the three numeric fields are reset. The SOAPdenovo
-						// string fields and the reverse flag carry into following blocks unless
-						// overwritten.
+						// Orientation, the numeric fields, the SOAPdenovo string fields and the
+						// reverse flag are reset, since a block writes no line for an unset one.
 						insertSize = -1;
 						insertSizeStdDev = -1;
 						maxReadLen = -1;
+						avgIns = null;
+						reverseSequences = "0";
+						asmFlags = null;
+						rdLenCutoff = null;
+						rank = null;
+						pairNumCutoff = null;
+						mapLen = null;
 
 					} else if (line.startsWith(TAG_LIBRARY_START)) {
 						// The file list is cleared only here, so paths after one "#LIBRARY_END"
@@ -427,9 +436,9 @@ public class ConfigUtils {
 			}
 			
 			boolean libraryIsPaired = false;
-			// Every format except SINGLE_END counts as paired, including the interleaved ones, so
-			// their files are matched as mates too.
-			if(!configLibrary.getLibraryLibraryFormat().equals(LibraryLibraryFormat.SINGLE_END)) {
+			// Only the separate formats count as paired, so their files are matched as mates. An
+			// interleaved file holds both mates and is listed on its own, as a single-end one is.
+			if(configLibrary.isSeparated()) {
 				libraryIsPaired = true;
 			}
 			
@@ -502,9 +511,9 @@ public class ConfigUtils {
 		}
 		System.out.println("upload path: "+ FilenameUtils.getFullPath(outputPath));
 		FTPHelper ftpManager = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
-		// A failed upload is only printed; no exception reaches the caller.
+		// A failed upload throws, so the caller does not take the configuration as uploaded.
 		if (!ftpManager.uploadFile(downloadedFile, FilenameUtils.getFullPath(outputPath))) {
-			System.out.println("Cannot upload file");
+			throw new IOException("Cannot upload file");
 		}
 		
 		

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -84,6 +86,7 @@ public interface IWithProjectConfig {
 
 						// Load configuration
 						ConfigModel configModel = ConfigUtils.parseConfigModelFile(downloadedConfigurationFile);
+						new File(downloadedConfigurationFile).delete();
 
 						// syncExec keeps this block on the UI thread even if the task runs forked.
 						Display.getDefault().syncExec(() -> {
@@ -156,8 +159,8 @@ public interface IWithProjectConfig {
 
 		// Init FTP Manager
 		FTPHelper ftpManager = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
-		// Downloads go into one temp file that is not deleted here. For a folder, every ".gprolib"
-		// entry targets that same local path.
+		// Downloads go into one temp file that the caller deletes after parsing. For a folder,
+		// every ".gprolib" entry is downloaded on its own and added to the end of that file.
 		try {
 			// Remote folder where libraries are
 			if (remoteConfigFle != null) {
@@ -169,10 +172,13 @@ public interface IWithProjectConfig {
 						// Only direct regular-file children whose names end in the case-sensitive
 						// ".gprolib" are fetched.
 						if (f.isFile() && f.getName().endsWith(".gprolib")) {
-							if (!ftpManager.downloadFile(f, tempFile.getAbsolutePath(), new NullProgressMonitor())) {
+							File partFile = File.createTempFile("library_", ".gprolib");
+							if (!ftpManager.downloadFile(f, partFile.getAbsolutePath(), new NullProgressMonitor())) {
 								// The first failed download aborts with null.
 								return null;
 							}
+							Files.write(tempFile.toPath(), Files.readAllLines(partFile.toPath()), StandardOpenOption.APPEND);
+							partFile.delete();
 						}
 					}
 				} else {
@@ -246,11 +252,12 @@ public interface IWithProjectConfig {
 		if(ftpManager.createDirectories(textOutput) == null) {
 			System.err.println("Failed to create");
 		}
-		// A failed upload opens a dialog, so this must run on the UI thread. The bare file name,
-		// without a directory, is returned either way.
+		// A failed upload throws, so the job is not started. The bare file name, without a
+		// directory, is returned once the file is uploaded.
 		if (!ftpManager.uploadFile(configFile.getAbsolutePath(), textOutput, new NullProgressMonitor())) {
-			MessageDialog.openError(Display.getDefault().getActiveShell(), "Upload configuration file", "Can not upload file");
+			throw new IOException("Can not upload file");
 		}
+		configFile.delete();
 		return configFile.getName();
 	}
 

@@ -174,8 +174,10 @@ public class LibraryComposite extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// getSelectionIndex is the row index (the highest one on a multi-selection), not a
-				// column. It is -1 when nothing is selected.
+				// column. It is -1 when nothing is selected, and then no mark changes.
 				int selectedColumnIndex = table.getSelectionIndex();
+				if (selectedColumnIndex == -1)
+					return;
 
 				TableItem selectedItem = table.getItem(selectedColumnIndex);
 				String selectedItemValue = selectedItem.getText(0);
@@ -197,9 +199,9 @@ public class LibraryComposite extends Composite {
 		columnFileNames.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				// Hides the disabled marker so the name column shows the bare path. Every "!" in
-				// the string is removed, not just a leading one: "a!b.fq" is shown as "ab.fq".
-				return ((String) element).replace("!", "");
+				// Hides the leading disabled marker so the name column shows the bare path:
+				// "!a!b.fq" is shown as "a!b.fq".
+				return ((String) element).replaceFirst("^!", "");
 			}
 		});
 
@@ -673,7 +675,7 @@ public class LibraryComposite extends Composite {
 				|| libraryFormat
 						.equals(ConfigUtils.LibraryLibraryFormat.PAIR_END_INTERLEAVED)
 				|| libraryFormat
-						.equals(ConfigUtils.LibraryLibraryFormat.MATE_PAIR_SEPARATE)) {
+						.equals(ConfigUtils.LibraryLibraryFormat.PAIR_END_SEPARATE)) {
 			try {
 				int insertSize = Integer.parseInt(textInsertSize.getText());
 				if (insertSize < 0)

@@ -121,11 +121,13 @@ public class LibraryComposite2 extends Composite {
 			}
 		});
 		// Clicking a row flips the mark of the row returned by getSelectionIndex(); with several
-		// rows selected only that one changes.
+		// rows selected only that one changes, and with none (-1) no mark changes.
 		table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				int selectedColumnIndex = table.getSelectionIndex();
+				if (selectedColumnIndex == -1)
+					return;
 				String value = table.getItem(selectedColumnIndex).getText(0);
 				if (value.equals(ICON_UNCHECKED))
 					table.getItem(selectedColumnIndex).setText(ICON_CHECKED);
@@ -140,9 +142,8 @@ public class LibraryComposite2 extends Composite {
 		columnFileNames.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				// Strips the disabled marker for display, so column 1 holds the plain name;
-				// replace() removes every "!" in the name, not only a leading one.
-				return ((String)element).replace(FILE_DISABLED, "");
+				// Strips the leading disabled marker for display, so column 1 holds the plain name.
+				return ((String)element).replaceFirst("^" + FILE_DISABLED, "");
 			}
 		});
 		

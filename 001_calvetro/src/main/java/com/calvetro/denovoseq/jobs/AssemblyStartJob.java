@@ -199,14 +199,15 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 		// and "/<sanitized name>.gprolib" is returned.
 		String configurationFilePath = tempDir + "/" + ConfigUtils.sanitizeProjectName(newProjectName) + ".gprolib";
 		String remoteFilePath = "/" + ConfigUtils.sanitizeProjectName(newProjectName) + ".gprolib";
-		// Write and upload errors are only printed. The remote path is returned whether or not
-		// either step succeeded.
+		// A write or upload error marks the input config file with its message, so the pipeline
+		// does not run on it. The remote path is returned whether or not either step succeeded.
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(configurationFilePath));
 			try {
 				writer.append(configCopy.toString());
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				throw e1;
 			} finally {
 				writer.close();
 			}
@@ -214,17 +215,22 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			getVariable("INPUT_CONFIG_FILE").setExternalErrMsg("Cannot save the modified config file: " + e.getMessage());
 		}
 
 		FTPHelper ftpManager = (FTPHelper) ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
 
 		try {
-			// Uploads into the FTP root, where the returned path points.
-			ftpManager.uploadFile(configurationFilePath, "/");
+			// Uploads into the FTP root, where the returned path points. A file that could not be
+			// written is missing here, and its error is marked already.
+			if (!ftpManager.uploadFile(configurationFilePath, "/")) {
+				throw new IOException("Cannot upload file");
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			getVariable("INPUT_CONFIG_FILE").setExternalErrMsg("Cannot upload the modified config file: " + e.getMessage());
 		}
 
 		return remoteFilePath;
