@@ -295,11 +295,15 @@ public class AugustusHintsProteinJob extends ISWFJob {
 		String cmd = "";
 		{
 			cmd += BashHelper.command_withTrack(
-					genomeFile.$(), st(getUserManager().getBinPath() + "/blat -noHead -stepSize=5 -minIdentity=92  "
-							+ genomeFile.$() + " " + fastq1.$() + " ${outputFolder}/output.psl")
+					genomeFile.$(), st(BashHelper.assign("reads", fastq1.$()))
+							+ BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR)))
+									.Then(st("cat " + fastq1.$() + " " + fastq2.$() + " > ${outputFolder}/reads.fastq")
+											+ st(BashHelper.assign("reads", "${outputFolder}/reads.fastq")))
+							+ st(getUserManager().getBinPath() + "/blat -noHead -stepSize=5 -minIdentity=92  "
+							+ genomeFile.$() + " ${reads} ${outputFolder}/output.psl")
 
 							+ BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR)))
-									.Then("cat  ${outputFolder}/output.psl | perl " + Constants.PIPELINE_AUGUSTUS_EXE
+									.Then("cat  ${outputFolder}/output.psl | sort -k 10,10 | perl " + Constants.PIPELINE_AUGUSTUS_EXE
 											+ "/scripts/filterPSL.pl --uniq   --paired " + optionsFilterPsl
 											+ " > ${outputFolder}/output.f.psl")
 									.Else("cat  ${outputFolder}/output.psl | perl " + Constants.PIPELINE_AUGUSTUS_EXE
@@ -313,9 +317,9 @@ public class AugustusHintsProteinJob extends ISWFJob {
 
 									+ st(Constants.PIPELINE_AUGUSTUS_EXE + "/bin/augustus --species=" + speciesName.$()
 											+ " --introns=on " + genomeFile.$()
-											+ " | tee ${outputFolder}/aug.prelim.gff | grep -P \ufffd\ufffd\ufffd\tintron\t\ufffd\ufffd\ufffd > ${outputFolder}/aug.introns.gff")
+											+ " | tee ${outputFolder}/aug.prelim.gff | grep -P \"\\tintron\\t\" > ${outputFolder}/aug.introns.gff")
 
-									+ st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne 'split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")
+									+ st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne '@_ = split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")
 
 									+ st("perl " + Constants.PIPELINE_AUGUSTUS_EXE
 											+ "/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq="
@@ -326,13 +330,13 @@ public class AugustusHintsProteinJob extends ISWFJob {
 			cmd += BashHelper.command_withTrack("${outputFolder}/introns.lst",
 					st(getUserManager().getBinPath()
 							+ "/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa "
-							+ fastq1.$() + " ${outputFolder}/exex.blat.psl")
+							+ "${reads} ${outputFolder}/exex.blat.psl")
 					+ st("perl " + Constants.PIPELINE_AUGUSTUS_EXE
 							+ "/scripts/pslMap.pl --in=${outputFolder}/exex.blat.psl --map=${outputFolder}/map.psl --out=${outputFolder}/spliced.psl "
 							+ optionsPslMap)
 					+ BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR)))
 							.Then(BashHelper.assign("pairOpt", " --paired "))
-					+ st("cat ${outputFolder}/output.fs.psl | perl -ne 'split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl "
+					+ st("cat ${outputFolder}/output.fs.psl | perl -ne '@_ = split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl "
 							+ Constants.PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq" + optionsFilterPsl
 							+ " $pairOpt > ${outputFolder}/remap.f.psl"),
 					"blat mapping")
@@ -343,7 +347,7 @@ public class AugustusHintsProteinJob extends ISWFJob {
 									+ " --in=${outputFolder}/remap.fs.psl --out=${outputFolder}/output.hints.introns.gff")
 
 									+ st(Constants.PIPELINE_AUGUSTUS_EXE
-											+ "/bin/aln2wig -f ${outputFolder}/output.fs.psl/remap.fs.psl > ${outputFolder}/cov.wig")
+											+ "/bin/aln2wig -f ${outputFolder}/remap.fs.psl > ${outputFolder}/cov.wig")
 
 									+ st("cat ${outputFolder}/cov.wig | perl " + Constants.PIPELINE_AUGUSTUS_EXE
 											+ "/scripts/wig2hints.pl --width=10 --margin=10 --minthresh=2 --minscore=4 --prune=0.1 --src=W --type=ep --UCSC=unstranded.track --radius=4.5 --pri=4 --strand=\".\" > ${outputFolder}/output.hints.exons.gff"),

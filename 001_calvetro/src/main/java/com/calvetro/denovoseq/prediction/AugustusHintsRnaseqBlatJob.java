@@ -509,9 +509,11 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
 		return BashHelper.command_withTrack(genomeFile.$(),
 				
 				
-							st(getUserManager().getBinPath()+"/blat -noHead -stepSize=5 -minIdentity=92  "+genomeFile.$()+" "+fastq1.$()+" ${outputFolder}/output.psl")+
+							st(BashHelper.assign("reads", fastq1.$()))+
+							BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR))).Then(st("cat "+fastq1.$()+" "+fastq2.$()+" > ${outputFolder}/reads.fastq")+st(BashHelper.assign("reads", "${outputFolder}/reads.fastq")))+
+							st(getUserManager().getBinPath()+"/blat -noHead -stepSize=5 -minIdentity=92  "+genomeFile.$()+" ${reads} ${outputFolder}/output.psl")+
 							BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR))).Then( 
-									"cat  ${outputFolder}/output.psl | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/filterPSL.pl --uniq   --paired "+optionsFilterPsl+" > ${outputFolder}/output.f.psl")
+									"cat  ${outputFolder}/output.psl | sort -k 10,10 | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/filterPSL.pl --uniq   --paired "+optionsFilterPsl+" > ${outputFolder}/output.f.psl")
 							.Else("cat  ${outputFolder}/output.psl | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/filterPSL.pl --uniq "+optionsFilterPsl+" > ${outputFolder}/output.f.psl ")
 							+
 							st("cat  ${outputFolder}//output.f.psl | sort -n -k 16,16 | sort -s -k 14,14 > ${outputFolder}/output.fs.psl")
@@ -524,8 +526,8 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
 		  		BashHelper.command_withTrack("${outputFolder}/output.fs.psl",
 		  		
 		  		st("perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/blat2hints.pl"+optionsBlat2Hints+" --in=${outputFolder}//output.fs.psl --out=${outputFolder}/output.hints.introns.gff")+
-		  		st(Constants.PIPELINE_AUGUSTUS_EXE+"/bin/augustus --species="+speciesName.$()+" --introns=on "+genomeFile.$()+" | tee ${outputFolder}/aug.prelim.gff | grep -P "+"\ufffd\ufffd\ufffd\tintron\t\ufffd\ufffd\ufffd > ${outputFolder}/aug.introns.gff")+
-		  		st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne 'split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")+	
+		  		st(Constants.PIPELINE_AUGUSTUS_EXE+"/bin/augustus --species="+speciesName.$()+" --introns=on "+genomeFile.$()+" | tee ${outputFolder}/aug.prelim.gff | grep -P "+"\"\\tintron\\t\" > ${outputFolder}/aug.introns.gff")+
+		  		st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne '@_ = split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")+	
 		  		st("perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq="+genomeFile.$()+" --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl"+optionsIntron2Exec)
 		  		
 		  		
@@ -535,11 +537,11 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
 		// Step 3: blat the reads to the exon-exon junctions and map them back to the genome.
           		  		  BashHelper.command_withTrack("${outputFolder}/introns.lst", 
           		  				
-          		  				st(getUserManager().getBinPath()+"/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa "+fastq1.$()+" ${outputFolder}/exex.blat.psl")
+          		  				st(getUserManager().getBinPath()+"/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa ${reads} ${outputFolder}/exex.blat.psl")
           		  				+st("perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/pslMap.pl --in=${outputFolder}/exex.blat.psl --map=${outputFolder}/map.psl --out=${outputFolder}/spliced.psl "+optionsPslMap)
           		  				+BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR)))
           		  					.Then(BashHelper.assign("pairOpt", " --paired "))
-		          		  		+st("cat ${outputFolder}/output.fs.psl | perl -ne 'split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/filterPSL.pl --uniq"+optionsFilterPsl+" $pairOpt > ${outputFolder}/remap.f.psl"),
+		          		  		+st("cat ${outputFolder}/output.fs.psl | perl -ne '@_ = split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/filterPSL.pl --uniq"+optionsFilterPsl+" $pairOpt > ${outputFolder}/remap.f.psl"),
           		  		"blat mapping")+
           		  		
 		// Step 4: include the mapping to exon-exon junctions in the hints and derive exonpart hints from the coverage.
@@ -547,7 +549,7 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
          		  				
          		  				st("cat  ${outputFolder}/remap.f.psl | sort -n -k 16,16 | sort -s -k 14,14 > ${outputFolder}/remap.fs.psl")
          		  				+st("perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/blat2hints.pl"+optionsBlat2Hints+" --in=${outputFolder}/remap.fs.psl --out=${outputFolder}/output.hints.introns.gff")
-         		  			+st(Constants.PIPELINE_AUGUSTUS_EXE + "/bin/aln2wig -f ${outputFolder}/output.fs.psl/remap.fs.psl > ${outputFolder}/cov.wig")
+         		  			+st(Constants.PIPELINE_AUGUSTUS_EXE + "/bin/aln2wig -f ${outputFolder}/remap.fs.psl > ${outputFolder}/cov.wig")
          		  			+st("cat ${outputFolder}/cov.wig | perl "+Constants.PIPELINE_AUGUSTUS_EXE+"/scripts/wig2hints.pl --width=10 --margin=10 --minthresh=2 --minscore=4 --prune=0.1 --src=W --type=ep --UCSC=unstranded.track --radius=4.5 --pri=4 --strand=\".\" > ${outputFolder}/output.hints.exons.gff")
          		  		
          		  		, "hints");
