@@ -88,7 +88,7 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 	public static final String WIG2HINTS_PRI = "WIG2HINTS_PRI";
 	public static final String WIG2HINTS_RADIUS = "WIG2HINTS_RADIUS";
 	public static final String WIG2HINTS_STRAND = "WIG2HINTS_STRAND";
-	public static final String WIG2HINTS_PRUNE = "WIG2HINTS_WIDTH";
+	public static final String WIG2HINTS_PRUNE = "WIG2HINTS_PRUNE";
 	public static final String WIG2HINTS_SRC = "WIG2HINTS_SRC";
 	public static final String WIG2HINTS_UCSC = "WIG2HINTS_UCSC";
 
@@ -478,7 +478,7 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 		stringVar.setCommandParamaterSep("=");
 		jobDesc.addVariable(stringVar);
 
-		doubleVar = VariableDescriptor.Double(WIG2HINTS_WIDTH, VariableRole.Option);
+		doubleVar = VariableDescriptor.Double(WIG2HINTS_PRUNE, VariableRole.Option);
 		doubleVar
 				.setVariableName("wig2hints: Remove boundary areas that have coverage less than f*100% of the average over the island.");
 		doubleVar.setDefaultValue("0.1");
@@ -556,8 +556,9 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 						// push rna seq fastq to output folder
 						
 						+ BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR))).Then
-								(BashHelper
-										.assign("pairOpt", " --paired "))
+								(st(BashHelper
+										.assign("pairOpt", " --paired ")) + st("cp " + fastq2.$() + " ${outputFolder}/rnaseq2.fastq")
+										+ st(BashHelper.assign("reads2", "${outputFolder}/rnaseq2.fastq")))
 				 
 				
 	// augustus run tophat on fastq file agains genome fasta file	
@@ -565,7 +566,7 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 				.command_withTrack(
 						genomeFile.$(),
 						st("bowtie2-build  ${outputFolder}/genome.masked.fa ${outputFolder}/genome_database")
-						+ st("tophat -p 4 -o ${outputFolder}/accepted_hits ${outputFolder}/genome_database ${outputFolder}/rnaseq.fastq")
+						+ st("tophat -p 4 -o ${outputFolder}/accepted_hits ${outputFolder}/genome_database ${outputFolder}/rnaseq.fastq ${reads2}")
 						+ st("mv ${outputFolder}/accepted_hits/accepted_hits.bam  ${outputFolder}/accepted_hits.bam")
 							+ st("rm -r ${outputFolder}/accepted_hits/")
 							+ st("rm ${outputFolder}/genome_database*"),"Tophat mapping")
@@ -603,15 +604,15 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 		// run intron2exex.pl
 
 		+ BashHelper.command_withTrack("aug1.out",st("cat ${outputFolder}/aug1.out | tee ${outputFolder}/aug.prelim.gff | grep -P \"\\tintron\\t\" > ${outputFolder}/aug1.introns.gff")				
-						+ st(Constants.PIPELINE_AUGUSTUS_EXE + "/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq=${outputFolder}/genome.masked.fa --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl"),"Create exon-exon junction")
+						+ st(Constants.PIPELINE_AUGUSTUS_EXE + "/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq=${outputFolder}/genome.masked.fa --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl" + optionsIntron2Exec),"Create exon-exon junction")
 							
 		// run bowtie2
 
-		+ BashHelper.command_withTrack("${outputFolder}/exex.fa",st("bowtie2-build ${outputFolder}/exex.fa  ${outputFolder}/species_exex")+ st("bowtie2 -x ${outputFolder}/species_exex -U ${outputFolder}/rnaseq.fastq -S ${outputFolder}/bowtie.sam")+ st("rm ${outputFolder}/species_exex*"),"bowtie2 mapping")
+		+ BashHelper.command_withTrack("${outputFolder}/exex.fa",st("bowtie2-build ${outputFolder}/exex.fa  ${outputFolder}/species_exex")+ st("bowtie2 -x ${outputFolder}/species_exex -U ${outputFolder}/rnaseq.fastq${reads2:+,${reads2}} -S ${outputFolder}/bowtie.sam")+ st("rm ${outputFolder}/species_exex*"),"bowtie2 mapping")
 						
 		// map reads
 		+ BashHelper.command_withTrack("bowtie.sam",
-				st("nreads=$(samtools view -S -F 4 ${outputFolder}/bowtie.sam > ${outputFolder}/bowtie.F.sam)")
+				st("nreads=$(samtools view -S -c -F 4 ${outputFolder}/bowtie.sam)")
 				+ BashHelper.If("[ $nreads -gt 0 ]").Then(st("samtools view -S -F 4 ${outputFolder}/bowtie.sam > ${outputFolder}/bowtie.F.sam")
 						+ st(Constants.PIPELINE_AUGUSTUS_EXE + "/scripts/samMap.pl ${outputFolder}/bowtie.F.sam ${outputFolder}/map.psl > ${outputFolder}/bowtie.global.sam")
 							
