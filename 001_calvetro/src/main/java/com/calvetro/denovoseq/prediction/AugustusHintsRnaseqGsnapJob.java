@@ -98,7 +98,7 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 	public static final String WIG2HINTS_PRI = "WIG2HINTS_PRI";
 	public static final String WIG2HINTS_RADIUS = "WIG2HINTS_RADIUS";
 	public static final String WIG2HINTS_STRAND = "WIG2HINTS_STRAND";
-	public static final String WIG2HINTS_PRUNE = "WIG2HINTS_WIDTH";
+	public static final String WIG2HINTS_PRUNE = "WIG2HINTS_PRUNE";
 	public static final String WIG2HINTS_SRC = "WIG2HINTS_SRC";
 	public static final String WIG2HINTS_UCSC = "WIG2HINTS_UCSC";
 	
@@ -521,7 +521,7 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 		stringVar.setCommandParamaterSep("=");
 		jobDesc.addVariable(stringVar);
 		
-		doubleVar=VariableDescriptor.Double(WIG2HINTS_WIDTH, VariableRole.Option);
+		doubleVar=VariableDescriptor.Double(WIG2HINTS_PRUNE, VariableRole.Option);
 		doubleVar.setVariableName("wig2hints: Remove boundary areas that have coverage less than f*100% of the average over the island.");
 		doubleVar.setDefaultValue("0.1");
 		doubleVar.setCommandParamater("--prune");
@@ -648,8 +648,8 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 					/// SAM to BAM
 				+	BashHelper.command_withTrack("${outputFolder}/${tmpName}.sam",						
 						st(getUserManager().getBinPath() + "/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.bam  ${outputFolder}/${tmpName}.sam")  	
-						+st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
-						+st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
+						+st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
+						+st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
 				, "bam Sorting")
 				
 				+	BashHelper.command_withTrack("${outputFolder}/${tmpName}.ss.bam",						
@@ -660,8 +660,8 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 				, "filter alignments")
 
 				+	BashHelper.command_withTrack("${outputFolder}/${tmpName}.f.bam",	
-							st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/${tmpName}.f.bam  ${outputFolder}/${tmpName}.fs.bam")
-							+st(getUserManager().getBinPath() + "/samtools  view  view -H  ${outputFolder}/${tmpName}.fs.bam  > ${outputFolder}/header.txt")
+							st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/${tmpName}.fs.bam  ${outputFolder}/${tmpName}.f.bam")
+							+st(getUserManager().getBinPath() + "/samtools  view -H  ${outputFolder}/${tmpName}.fs.bam  > ${outputFolder}/header.txt")
 				, "bam Sorting")
 				
 				+BashHelper.command_withTrack("${outputFolder}/${tmpName}.fs.bam",
@@ -692,14 +692,14 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 				+st(
 						"cat ${outputFolder}/header.txt ${outputFolder}/${tmpName}.2.global.sam > ${outputFolder}/${tmpName}.2.global.h.sam")
 						+st(getUserManager().getBinPath() + "/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.2.global.h.sam")
-						+st(getUserManager().getBinPath() + "/samtools  view  merge  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.noN.bam -out ${outputFolder}/join_bams.bam")
-						+st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/join_bams.s.bam  ${outputFolder}/join_bams.bam")
+						+st(getUserManager().getBinPath() + "/samtools  merge  ${outputFolder}/join_bams.bam  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.noN.bam")
+						+st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/join_bams.s.bam  ${outputFolder}/join_bams.bam")
 						
 						+BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR)))
 						.Then(st(Constants.PIPELINE_AUGUSTUS_EXE+ "/bin/filterBam --uniq --paired --pairwiseAlignment "+optionsFilterBam+" --in ${outputFolder}/join_bams.s.bam --out ${outputFolder}/join_bams.sf.bam"))
 						.Else(st(Constants.PIPELINE_AUGUSTUS_EXE+ "/bin/filterBam --uniq                              "+optionsFilterBam+" --in ${outputFolder}/join_bams.s.bam --out ${outputFolder}/join_bams.sf.bam"))
 						
-						+st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/join_bams.ssf.bam  ${outputFolder}/join_bams.sf.bam")
+						+st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/join_bams.ssf.bam  ${outputFolder}/join_bams.sf.bam")
 						// Produce intron hints from the joined alignments
 						+st(Constants.PIPELINE_AUGUSTUS_EXE + "/bin/bam2hints "+optionsBam2Hints+" --in=${outputFolder}/join_bams.ssf.bam --out=${outputFolder}/hints.2.introns.gff")
 						+st(Constants.PIPELINE_AUGUSTUS_EXE + "/bin/bam2wig ${outputFolder}/join_bams.ssf.bam > ${outputFolder}/join_bams.ssf.wig")
