@@ -10,6 +10,7 @@ import com.calvetro.workflow.descriptors.IntVariableDescriptor;
 import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
 import com.calvetro.workflow.descriptors.StringVariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.executer.BashConditions;
 import com.calvetro.workflow.executer.BashHelper;
 import com.calvetro.workflow.variables.JobVariable;
 
@@ -347,6 +348,7 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
         JobVariable genomeFile = getVariable(INPUT_GENOME);
         JobVariable species = getVariable(INPUT_SPECIES);
         JobVariable fastq1 = getVariable(INPUT_FASTQ_FILE1);
+        JobVariable fastq2 = getVariable(INPUT_FASTQ_FILE2);
 
         JobVariable intBamFile = getVariable(INT_BAM_FILE);
 
@@ -364,14 +366,15 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
         // blat2hints and are dropped there.
         String pacbio = BashHelper.command_withTrack(genomeFile.$(),
                 st(BashHelper.assign("tmpName", "reads")) +
+                BashHelper.If(BashConditions.True(getVariable(INPUT_FASTQ_PAIR))).Then(st(BashHelper.assign("reads2", fastq2.$()))) +
 
                 // build gmap mapping database
                 st(Constants.PIPELINE_GMAP +"/bin/gmap_build -D " + " ${outputFolder} "+" -d index " + genomeFile.$()) +
                 // run gmap mapping
-                st(Constants.PIPELINE_GMAP +"/bin/gmap -D ${outputFolder} " + " -d index " + fastq1.$() +
+                st(Constants.PIPELINE_GMAP +"/bin/gmap -D ${outputFolder} " + " -d index " + fastq1.$() + " ${reads2}" +
                         " --min-intronlength=30 --intronlength=500000 --trimendexons=20 -f 1 -n 0 > ${outputFolder}/gmap.psl") +
                 // convert psl to hints file
-                st("cat ${outputFolder}/gmap.psl | sort -n -k 16,16 | sort -s -k 14,14 | perl -ne '@f=Split; print if ($f[0]>=100)' | perl " +
+                st("cat ${outputFolder}/gmap.psl | sort -n -k 16,16 | sort -s -k 14,14 | perl -ne '@f=split; print if ($f[0]>=100)' | perl " +
                         Constants.PIPELINE_AUGUSTUS_EXE + "/scripts/blat2hints.pl"+
                         optionsBlat2hints + " --in=/dev/stdin --out=${outputFolder}/pacbio.hints.gff"), "gmap Mapping");
 
@@ -380,8 +383,8 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
         // same shell.
         pacbio += BashHelper.command_withTrack("${outputFolder}/${tmpName}.sam",
         st(getUserManager().getBinPath() + "/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.bam  ${outputFolder}/${tmpName}.sam") +
-        st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam") +
-        st(getUserManager().getBinPath() + "/samtools  view  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
+        st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam") +
+        st(getUserManager().getBinPath() + "/samtools  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
 
                 , "hints");
 
