@@ -150,7 +150,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("backward");
     // Index 0 selects "both", so both strands are searched unless changed.
     optionalVarSelectionList.setDefaultIndexValue(0);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_GENEMODEL, VariableDescriptor.VariableRole.Option);
@@ -164,7 +164,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("exactlyone");
     // Index 0 selects "partial".
     optionalVarSelectionList.setDefaultIndexValue(0);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_SINGLESTRAND, VariableDescriptor.VariableRole.Option);
@@ -176,7 +176,7 @@ public class AugustusPredictionJob extends ISWFJob {
     // Index 1 selects "false", and the same index gives "false" in the other true/false lists
     // below.
     optionalVarSelectionList.setDefaultIndexValue(1);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_ALTERNATIVESFROMEVIDENCE, VariableDescriptor.VariableRole.Option);
@@ -186,7 +186,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("true");
     optionalVarSelectionList.addOptionValue("false");
     optionalVarSelectionList.setDefaultIndexValue(1);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_ALTERNATIVESFROMSAMPLING, VariableDescriptor.VariableRole.Option);
@@ -196,7 +196,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("true");
     optionalVarSelectionList.addOptionValue("false");
     optionalVarSelectionList.setDefaultIndexValue(1);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     IntVariableDescriptor optionalVarInt = VariableDescriptor.Int(OPTION_SAMPLE, VariableDescriptor.VariableRole.Option);
@@ -210,7 +210,7 @@ public class AugustusPredictionJob extends ISWFJob {
     // By the help text's rule of about 30 iterations per plain run, 100 costs roughly 1 + 100/30 ≈
     // 4.3 times a run with --sample=0.
     optionalVarInt.setDefaultValue("100");
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarInt.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarInt);
 
     DoubleVariableDescriptor optionalVarDouble = VariableDescriptor.Double(OPTION_MINEXONINTRONPROB, VariableDescriptor.VariableRole.Option);
@@ -219,7 +219,7 @@ public class AugustusPredictionJob extends ISWFJob {
         "otherwise the transcript is nor reportes. 0.1 is a reasonable value.");
     optionalVarDouble.setCommandParamater("--minmeanexonintronprob");
     optionalVarDouble.setDefaultValue("0.1");
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarDouble.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarDouble);
 
     optionalVarInt = VariableDescriptor.Int(OPTION_MAXTRACKS, VariableDescriptor.VariableRole.Option);
@@ -229,7 +229,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarInt.setCommandParamater("--maxtracks");
     // Per the help text, -1 means no limit on tracks.
     optionalVarInt.setDefaultValue("-1");
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarInt.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarInt);
 
     // From here on, optionalVarFile refers to the protein profile descriptor, not the hints file.
@@ -254,21 +254,21 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("off");
     // Index 0 selects "on", so GFF3 output is the default.
     optionalVarSelectionList.setDefaultIndexValue(0);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarInt = VariableDescriptor.Int(OPTION_PREDICTIONSTART, VariableDescriptor.VariableRole.Option);
     optionalVarInt.setVariableName("Prediction start");
     optionalVarInt.setHelpMsg("Define the position of the sequence for which prediction should start.");
     optionalVarInt.setCommandParamater("--predictionStart");
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarInt.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarInt);
 
     optionalVarInt = VariableDescriptor.Int(OPTION_PREDICTIONEND, VariableDescriptor.VariableRole.Option);
     optionalVarInt.setVariableName("Prediction end");
     optionalVarInt.setHelpMsg("Sefine the position of the sequence for which prediction should end.");
     optionalVarInt.setCommandParamater("--predictionEnd");
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarInt.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarInt);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_NOINFRAMESTOP, VariableDescriptor.VariableRole.Option);
@@ -278,7 +278,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("true");
     optionalVarSelectionList.addOptionValue("false");
     optionalVarSelectionList.setDefaultIndexValue(1);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
     optionalVarSelectionList = VariableDescriptor.SelectionList(OPTION_UNIQUEGENEID, VariableDescriptor.VariableRole.Option);
@@ -288,7 +288,7 @@ public class AugustusPredictionJob extends ISWFJob {
     optionalVarSelectionList.addOptionValue("true");
     optionalVarSelectionList.addOptionValue("false");
     optionalVarSelectionList.setDefaultIndexValue(1);
-    optionalVarFile.setCommandParamaterSep("=");
+    optionalVarSelectionList.setCommandParamaterSep("=");
     jobDesc.addVariable(optionalVarSelectionList);
 
 

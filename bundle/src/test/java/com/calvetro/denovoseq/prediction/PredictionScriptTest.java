@@ -69,9 +69,9 @@ class PredictionScriptTest {
 			Files.writeString(shells.resolve(name), "echo \"shell " + name + "\" >> \"$HOME/calls.log\"\n");
 		}
 		String calls = run(job.generateScript(), home, "autoAugPred.pl");
-		String options = " --genome " + home + "/data/in.fa --species=human --strand both --genemodel partial"
-				+ " --singlestrand false --alternatives-from-evidence false --alternatives-from-sampling false --sample 100"
-				+ " --minmeanexonintronprob 0.1 --maxtracks -1 --gff3 on --noInFrameStop false --uniqueGeneId false"
+		String options = " --genome " + home + "/data/in.fa --species=human --strand=both --genemodel=partial"
+				+ " --singlestrand=false --alternatives-from-evidence=false --alternatives-from-sampling=false --sample=100"
+				+ " --minmeanexonintronprob=0.1 --maxtracks=-1 --gff3=on --noInFrameStop=false --uniqueGeneId=false"
 				+ " --workingdir=" + home + "/out\n";
 		assertTrue(calls.startsWith("autoAugPred.pl" + options), calls);
 		assertTrue(calls.endsWith("autoAugPred.pl --useexisting" + options), calls);
@@ -120,5 +120,62 @@ class PredictionScriptTest {
 				&& job.getVariable(AugustusHintsJob.INPUT_PROTEIN_ALIGNER).isEnabled());
 		assertFalse(job.getVariable(AugustusHintsJob.INPUT_EST_FILES).isEnabled());
 		assertFalse(job.getVariable(AugustusHintsJob.INPUT_FASTQ_MAPPER).isEnabled());
+	}
+
+	@Test
+	void blatHintsJobsAlignBothMatesAndReadTheirOwnIntermediateFiles() throws Exception {
+		Files.createDirectories(home.resolve("data"));
+		Files.writeString(home.resolve("data/r1.fq"), "@a/1\n");
+		Files.writeString(home.resolve("data/r2.fq"), "@a/2\n");
+		stub("augustus", "printf 'chr1\\tAUGUSTUS\\tintron\\t100\\t200\\n'");
+		String out = home + "/out/";
+		for (WorkflowJob job : Arrays.asList(new AugustusHintsRnaseqBlatJob(), new AugustusHintsProteinJob(), new AugustusHintsEstJob())) {
+			filled(job).setValue("INPUT_FASTQ_FILE1", "/data/r1.fq");
+			job.notifyVarValueChanged("INPUT_FASTQ_PAIR", "true");
+			job.setValue("INPUT_FASTQ_FILE2", "/data/r2.fq");
+			String calls = run(job.generateScript(), home, "blat", "aln2wig");
+			assertEquals("@a/1\n@a/2\n", Files.readString(home.resolve("out/reads.fastq")));
+			assertTrue(calls.contains(" " + out + "reads.fastq " + out + "output.psl\n")
+					&& calls.contains("exex.fa " + out + "reads.fastq " + out + "exex.blat.psl\n"), calls);
+			assertTrue(calls.contains("aln2wig -f " + out + "remap.fs.psl\n"), calls);
+			assertEquals("chr1:100-200\n", Files.readString(home.resolve("out/introns.lst")));
+			Files.delete(home.resolve("calls.log"));
+		}
+	}
+
+	@Test
+	void tophatMapsBothMatesAndPredictsAgainWithTheJunctionHints() throws Exception {
+		stub("samtools", "echo \"samtools $*\" >> \"$HOME/calls.log\"; echo 3");
+		AugustusHintsRnaseqTophatJob job = filled(new AugustusHintsRnaseqTophatJob());
+		job.notifyVarValueChanged(AugustusHintsRnaseqTophatJob.INPUT_FASTQ_PAIR, "true");
+		String calls = run(job.generateScript(), home, "tophat", "bowtie2", "augustus", "intron2exex.pl");
+		String out = home + "/out/";
+		assertTrue(calls.contains("genome_database " + out + "rnaseq.fastq " + out + "rnaseq2.fastq\n"), calls);
+		assertTrue(calls.contains("-U " + out + "rnaseq.fastq," + out + "rnaseq2.fastq -S"), calls);
+		assertTrue(calls.contains("--map=" + out + "map.psl --flank=75\n"), calls);
+		assertTrue(calls.contains("--hintsfile=" + out + "hints.2.gff"), calls);
+	}
+
+	@Test
+	void gsnapAndPacbioStepsGiveSamtoolsAndWig2hintsTheirOwnArguments() throws Exception {
+		String gsnap = filled(new AugustusHintsRnaseqGsnapJob()).generateScript();
+		assertTrue(gsnap.contains("samtools  sort -o  ${outputFolder}/${tmpName}.fs.bam  ${outputFolder}/${tmpName}.f.bam\n"));
+		assertTrue(gsnap.contains("wig2hints.pl  --width=10 ") && gsnap.contains(" --prune=0.1 ") && !gsnap.contains("view  sort"));
+		assertTrue(gsnap.contains("samtools  merge  ${outputFolder}/join_bams.bam  ${outputFolder}/${tmpName}.2.global.h.bam "));
+		stub("gmap", "echo \"gmap $*\" >> \"$HOME/calls.log\"; printf '150\\tx\\n99\\ty\\n'");
+		stub("blat2hints.pl", "cat >> \"$HOME/calls.log\"");
+		AugustusHintsRnaseqPacbioJob job = filled(new AugustusHintsRnaseqPacbioJob());
+		job.notifyVarValueChanged(AugustusHintsRnaseqPacbioJob.INPUT_FASTQ_PAIR, "true");
+		job.setValue(AugustusHintsRnaseqPacbioJob.INPUT_FASTQ_FILE2, "/data/r2.fq");
+		String calls = run(job.generateScript(), home, "samtools");
+		assertTrue(calls.contains("index " + home + "/data/in.fa " + home + "/data/r2.fq --min-intronlength"), calls);
+		assertTrue(calls.contains("\n150\tx\n") && !calls.contains("99\ty"), calls);
+		assertTrue(calls.contains("samtools sort -o " + home + "/out/reads.ss.bam " + home + "/out/reads.s.bam\n"), calls);
+	}
+
+	private void stub(String tool, String body) throws Exception {
+		Path stub = Files.createDirectories(home.resolve("bin")).resolve(tool);
+		Files.writeString(stub, "#!/bin/bash\n" + body + "\n");
+		stub.toFile().setExecutable(true);
 	}
 }
