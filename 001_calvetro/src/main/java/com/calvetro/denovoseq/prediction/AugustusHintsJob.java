@@ -1029,7 +1029,7 @@ public static final String JOB_ID = "augustus_hints";
         stringVar.setVariableName("Source idetifier");
         stringVar.setDefaultValue("E");
         stringVar.setCommandParamater("--source");
-        intVar.setCommandParamaterSep("=");
+        stringVar.setCommandParamaterSep("=");
         jobDesc.addVariable(stringVar);
 
         checkedVar=VariableDescriptor.Checked(BLAT2HINTS_INTRONSONLY, VariableRole.Option);
@@ -1453,9 +1453,8 @@ public static final String JOB_ID = "augustus_hints";
     @Override
     protected void generateCommand(StringBuilder builder) {
         
-        // The four sections are appended in this order. Only the RNA-seq section is wrapped in a
-        // shell test of the hints method, inside runRNASeq. The protein, EST and repeat sections
-        // are appended with no test around them.
+        // The four sections are appended in this order. Each section is wrapped in a shell test
+        // of the hints method, inside its own run method, so only the chosen one runs.
         runRNASeq(builder);
         runProtein(builder);
         runESTS(builder);
@@ -1475,9 +1474,9 @@ public static final String JOB_ID = "augustus_hints";
         // 250, 0, ., ., src=RM, separated by tabs. Output is sorted numerically on the first
         // column and written to repeats.gff relative to the shell's working directory, not under
         // ${outputFolder}.
-        builder.append(command_withTrack(genomeFile.$(),
+        builder.append(If(Equal(getValue(INPUT_HINTS_METHOD),OPTION_HINTS_METHOD_REPEATS)).Then(command_withTrack(genomeFile.$(),
         st("cat "+repeatsFile.$()+" | tail -n +3 | perl -ne 'chomp; s/^\\s+//; @t = split(/\\s+/);print $t[4].\"\\t\".\"repmask\\tnonexonpart\\t\".$t[5].\"\\t\".$t[6].\"\\t0\\t.\\t.\\tsrc=RM\\n\";' | sort -n -k 1,1 > repeats.gff")
-        ,"Create Hints"));
+        ,"Create Hints")));
     }
     private void runESTS(StringBuilder builder) {
         String augustusScriptBasePath = getUserManager().getBinPath() + "augustus_gpro/";
@@ -1494,7 +1493,7 @@ public static final String JOB_ID = "augustus_hints";
         // start order from the first survives. The blat2hints flags --minintronlen=35 and
         // --trunkSS are literal text here, so editing the blat2hints option descriptors does not
         // change them.
-        builder.append(st("cp "+genomeFile.$()+" ${outputFolder}/genome.masked.fa")
+        builder.append(If(Equal(getValue(INPUT_HINTS_METHOD),OPTION_HINTS_METHOD_ESTs)).Then(st("cp "+genomeFile.$()+" ${outputFolder}/genome.masked.fa")
                 +command_withTrack(genomeFile.$(),
                            st("blat -noHead -minIdentity=92 genome.masked.fa "+estFile.$()+" ${outputFolder}/ests.psl")
                 ,"Blat")
@@ -1504,7 +1503,7 @@ public static final String JOB_ID = "augustus_hints";
                                    ,"Filter Alignments")
                 +command_withTrack(genomeFile.$(),
                         st("perl "+PIPELINE_AUGUSTUS_EXE+"/scripts/blat2hints.pl --in=${outputFolder}/ests.fs.psl --out=${outputFolder}/ests.E.hints --minintronlen=35 --trunkSS")
-                ,"Create Hints"));
+                ,"Create Hints")));
     }
     private void runProtein(StringBuilder builder) {
         String augustusScriptBasePath = getUserManager().getBinPath() + "augustus_gpro/";
@@ -1516,11 +1515,11 @@ public static final String JOB_ID = "augustus_hints";
         // ${outputFolder}/archivo.aln from that folder, so the two calls must stay in this order.
         // Both get the same --prg value, the aligner chosen in INPUT_PROTEIN_ALIGNER, which is one
         // of the three OPTION_ALIGNER_ strings.
-        builder.append(command_withTrack(genomeFile.$(),
+        builder.append(If(Equal(getValue(INPUT_HINTS_METHOD),OPTION_HINTS_METHOD_PROTEINS)).Then(command_withTrack(genomeFile.$(),
            "perl "+ augustusScriptBasePath+"protein_hints/startAlign.pl --genome="+genomeFile.$()+" --prot="+repeatsFile.$()+" --prg="+pAlginer.$()+" --dir=${outputFolder}/"
         ,"Create Hints")+command_withTrack(genomeFile.$(),
             "perl "+augustusScriptBasePath+"protein_hints/align2hints.pl --in=${outputFolder}/archivo.aln --out=${outputFolder}/output_hints.gff --prg="+pAlginer.$()
-        ,"Create Hints"));
+        ,"Create Hints")));
     }
     private void runRNASeq(StringBuilder builder) {
         
@@ -1544,9 +1543,12 @@ public static final String JOB_ID = "augustus_hints";
         
         String gsnap = getGsnapCmd();
         
-        // The mapper choice is tested by the generated shell script at run time, not in Java. Only
-        // a TOPHAT/BOWTIE selection adds commands to rnaseqCmd.
+        // The mapper choice is tested by the generated shell script at run time, not in Java. Each
+        // mapper selection adds its own commands to rnaseqCmd.
+        rnaseqCmd+=If(Equal(getValue(INPUT_FASTQ_MAPPER),OPTION_MAPPER_BLAT)).Then(blatCmd);
+        rnaseqCmd+=If(Equal(getValue(INPUT_FASTQ_MAPPER),OPTION_MAPPER_GSNAP)).Then(gsnap);
         rnaseqCmd+=If(Equal(getValue(INPUT_FASTQ_MAPPER),OPTION_MAPPER_TOPHAT_BOWTIE)).Then(tophat);
+        rnaseqCmd+=If(Equal(getValue(INPUT_FASTQ_MAPPER),OPTION_MAPPER_PacBio)).Then(pacbio);
                 
         // The whole RNA-seq fragment runs only when the hints method selected at run time is
         // RNASeq.
@@ -1590,7 +1592,7 @@ public static final String JOB_ID = "augustus_hints";
                            +st("bowtie2 -x ${outputFolder}/species_exex -U ${outputFolder}/rnaseq.fastq -S ${outputFolder}/bowtie.sam")
                            +st("rm ${outputFolder}/species_exex*")
                 ,"bowtie2 mapping")+command_withTrack("bowtie.sam",
-                                   st("nreads=$(samtools view -S -F 4 ${outputFolder}/bowtie.sam > ${outputFolder}/bowtie.F.sam)")
+                                   st("nreads=$(samtools view -S -c -F 4 ${outputFolder}/bowtie.sam)")
                                    +If("[ $nreads -gt 0 ]").Then(st("samtools view -S -F 4 ${outputFolder}/bowtie.sam > ${outputFolder}/bowtie.F.sam")
                                            +st(PIPELINE_AUGUSTUS_EXE+"/scripts/samMap.pl ${outputFolder}/bowtie.F.sam ${outputFolder}/map.psl > ${outputFolder}/bowtie.global.sam")
                                            +st("bamtools filter -in ${outputFolder}/accepted_hits.bam -out ${outputFolder}/accepted_hits.noN.bam -script "+PIPELINE_AUGUSTUS_EXE+"/auxprogs/auxBamFilters/operation_N_filter.txt")
@@ -1628,9 +1630,9 @@ public static final String JOB_ID = "augustus_hints";
                                     st(getUserManager().getBinPath()+"/blat -noHead -stepSize=5 -minIdentity=92  " + genomeFile.$() + " " + fastq1.$() + " ${outputFolder}/output.psl")
                                             +If(True(getVariable(INPUT_FASTQ_PAIR)))
                                             .Then("cat  ${outputFolder}/output.psl | perl "
-                                                    + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq   --paired > ${outputFolder}/output.psl")
+                                                    + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq   --paired > ${outputFolder}/output.f.psl")
                                             .Else("cat  ${outputFolder}/output.psl | perl "
-                                                    + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq  > ${outputFolder}/output.psl ")
+                                                    + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq  > ${outputFolder}/output.f.psl ")
                                             +st("cat  ${outputFolder}//output.f.psl | sort -n -k 16,16 | sort -s -k 14,14 > ${outputFolder}/output.fs.psl")
                                     ,"blat Mapping")
                         +command_withTrack("${outputFolder}/output.fs.psl",
@@ -1640,20 +1642,20 @@ public static final String JOB_ID = "augustus_hints";
                                                            + "/bin/augustus --species=" + speciesName.$()
                                                            + " --introns=on " 
                                                            +genomeFile.$()
-                                                           + " | tee ${outputFolder}/aug.prelim.gff | grep -P \ufffd\ufffd\ufffd\tintron\t\ufffd\ufffd\ufffd > ${outputFolder}/aug.introns.gff")
-                                                           +st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne 'split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")
+                                                           + " | tee ${outputFolder}/aug.prelim.gff | grep -P \"\\tintron\\t\" > ${outputFolder}/aug.introns.gff")
+                                                           +st("cat  ${outputFolder}/output.hints.introns.gff  ${outputFolder}/aug.introns.gff | perl -ne '@_=split; print \"@_[0]:@_[3]-@_[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")
                                                    +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq=" + genomeFile.$()
                                                            + " --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl")
                                            ,"hints")
                 //Realignment of short reads --> spliced reads
                 +command_withTrack("${outputFolder}/introns.lst",
                         st(getUserManager().getBinPath()+"/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa " + fastq1.$() + " ${outputFolder}/exex.blat.psl")
-                                   +st("perl" + PIPELINE_AUGUSTUS_EXE + "/scripts/pslMap.pl --filterunspliced --minmatch=60 --in=${outputFolder}/exex.blat.psl --map=${outputFolder}/map.psl --out=${outputFolder}/spliced.psl")
+                                   +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/pslMap.pl --filterunspliced --minmatch=60 --in=${outputFolder}/exex.blat.psl --map=${outputFolder}/map.psl --out=${outputFolder}/spliced.psl")
                                    +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(assign("pairOpt"," --paired "))
-                                   +st("cat ${outputFolder}/output.fs.psl | perl -ne 'split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq $pairOpt > ${outputFolder}/remap.f.psl")
+                                   +st("cat ${outputFolder}/output.fs.psl | perl -ne '@_=split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq $pairOpt > ${outputFolder}/remap.f.psl")
                 ,"blat mapping")+command_withTrack("${outputFolder}/output.fs.psl",
                                    st("cat  ${outputFolder}/remap.f.psl | sort -n -k 16,16 | sort -s -k 14,14 > ${outputFolder}/remap.fs.psl")
-                                   +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/blat2hints.pl --intronsonly --in=${outputFolder}/remap.fs.pl --out=${outputFolder}/output.hints.introns.gff")
+                                   +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/blat2hints.pl --intronsonly --in=${outputFolder}/remap.fs.psl --out=${outputFolder}/output.hints.introns.gff")
                                    +st(PIPELINE_AUGUSTUS_EXE + "/bin/aln2wig -f ${outputFolder}/output.fs.psl/remap.fs.psl > ${outputFolder}/cov.wig")
                                    +st("cat ${outputFolder}/cov.wig | perl " + PIPELINE_AUGUSTUS_EXE + 
                                            "/scripts/wig2hints.pl --width=10 --margin=10 --minthresh=2 --minscore=4 --prune=0.1 --src=W --type=ep --UCSC=unstranded.track --radius=4.5 --pri=4 --strand=\".\" > ${outputFolder}/output.hints.exons.gff")
@@ -1677,7 +1679,7 @@ public static final String JOB_ID = "augustus_hints";
            st( assign("tmpName","reads")) 
            +st(PIPELINE_GMAP+"/bin/gmap_build -D  ${outputFolder}  -d index "+genomeFile.$())
            +st(PIPELINE_GMAP+"/bin/gmap -D ${outputFolder}  -d index "+fastq1.$()+" --min-intronlength=30 --intronlength=500000 --trimendexons=20 -f 1 -n 0 > ${outputFolder}/gmap.psl" )
-           +st("cat ${outputFolder}/gmap.psl | sort -n -k 16,16 | sort -s -k 14,14 | perl -ne '@f=Split; print if ($f[0]>=100)' | perl "+
+           +st("cat ${outputFolder}/gmap.psl | sort -n -k 16,16 | sort -s -k 14,14 | perl -ne '@f=split; print if ($f[0]>=100)' | perl "+
                    PIPELINE_AUGUSTUS_EXE+"/scripts/blat2hints.pl --source=PB --nomult --ep_cutoff=20 --in=/dev/stdin --out=${outputFolder}/pacbio.hints.gff" )
         ,"gmap Mapping")+command_withTrack("${outputFolder}/${tmpName}.sam",
            st(getUserManager().getBinPath()+"/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.bam  ${outputFolder}/${tmpName}.sam")
@@ -1709,19 +1711,19 @@ public static final String JOB_ID = "augustus_hints";
                     +st(PIPELINE_GMAP+"/bin/gmap_build -d ${outputFolder}/genoma_index "+genomeFile.$())
                     +If(True(getVariable(INPUT_FASTQ_PAIR)))
                         .Then(st(PIPELINE_GMAP+"/bin/gsnap  --nofails --novelsplicing=1 --format=sam -d  ${outputFolder}/genoma_index "+fastq1.$()+" "+fastq2.$()+" >  ${outputFolder}/${tmpName}.sam" ))
-                        .Else(st(PIPELINE_GMAP+"/bin/gsnap  --nofails --novelsplicing=1 --format=sam -d  ${outputFolder}/genoma_index "+fastq1.$()+" "+fastq2.$()+" >  ${outputFolder}/${tmpName}.sam" ))
+                        .Else(st(PIPELINE_GMAP+"/bin/gsnap  --nofails --novelsplicing=1 --format=sam -d  ${outputFolder}/genoma_index "+fastq1.$()+" >  ${outputFolder}/${tmpName}.sam" ))
             ,"Gsnap Mapping")+command_withTrack("${outputFolder}/${tmpName}.sam",
                              st(getUserManager().getBinPath()+"/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.bam  ${outputFolder}/${tmpName}.sam")
-                            +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
-                            +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
+                            +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
+                            +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")
             ,"bam Sorting")+command_withTrack("${outputFolder}/${tmpName}.ss.bam",
                              If(True(getVariable(INPUT_FASTQ_PAIR)))
                                  .Then(st(PIPELINE_AUGUSTUS_EXE+"/bin/filterBam --uniq --paired --pairwiseAlignment --in ${outputFolder}/${tmpName}.ss.bam --out ${outputFolder}/${tmpName}.f.bam"))
                                  .Else(st(PIPELINE_AUGUSTUS_EXE+"/bin/filterBam --uniq          --pairwiseAlignment --in ${outputFolder}/${tmpName}.ss.bam --out ${outputFolder}/${tmpName}.f.bam"))
                                  .toString()
             ,"filter alignments")+command_withTrack("${outputFolder}/${tmpName}.f.bam",
-                                st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/${tmpName}.f.bam  ${outputFolder}/${tmpName}.fs.bam")
-                               +st(getUserManager().getBinPath()+"/samtools  view  view -H  ${outputFolder}/${tmpName}.fs.bam  > ${outputFolder}/header.txt")
+                                st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/${tmpName}.fs.bam  ${outputFolder}/${tmpName}.f.bam")
+                               +st(getUserManager().getBinPath()+"/samtools  view -H  ${outputFolder}/${tmpName}.fs.bam  > ${outputFolder}/header.txt")
             ,"bam Sorting")+command_withTrack("${outputFolder}/${tmpName}.fs.bam",
                                 st(PIPELINE_AUGUSTUS_EXE+"/bin/bam2hints --intronsonly --in=${outputFolder}/${tmpName}.fs.bam --out=${outputFolder}/intron.hints.gff")
                                +st(PIPELINE_AUGUSTUS_EXE+"/bin/augustus --species=" + speciesName.$()
@@ -1732,7 +1734,7 @@ public static final String JOB_ID = "augustus_hints";
                                        + genomeFile.$()+ " > ${outputFolder}/tmp.aug.1.out")
                                +st("cat ${outputFolder}/tmp.aug.1.out | tee ${outputFolder}/aug.prelim.gff | grep -P \"\\tintron\\t\" > ${outputFolder}/tmp.aug.1.introns.gff")
                                +st("cat ${outputFolder}/tmp.aug.1.out ${outputFolder}/intron.hints.gff"
-                                       + "  | perl -ne '@array = Split(/\\t/, $_);print \"$arrar[0]:$array[3]-$array[4]\\n\";' | sort -u ${outputFolder}/introns.lst")
+                                       + "  | perl -ne '@array = split(/\\t/, $_);print \"$array[0]:$array[3]-$array[4]\\n\";' | sort -u > ${outputFolder}/introns.lst")
                                +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/intron2exex.pl "
                                        + "--introns=${outputFolder}/introns.lst --seq=" + genomeFile.$()
                                        + " --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl")
@@ -1746,11 +1748,11 @@ public static final String JOB_ID = "augustus_hints";
                     +st(getUserManager().getBinPath()+"/bamtools filter -in ${outputFolder}/${tmpName}.bam -out  ${outputFolder}/${tmpName}.noN.bam -script "+PIPELINE_AUGUSTUS_EXE+"/auxprogs/auxBamFilters/operation_N_filter.txt")
                     +st("cat ${outputFolder}/header.txt ${outputFolder}/${tmpName}.2.global.sam > ${outputFolder}/${tmpName}.2.global.h.sam")
                     +st(getUserManager().getBinPath()+"/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.2.global.h.sam")
-                    +st(getUserManager().getBinPath()+"/samtools  view  merge  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.noN.bam -out ${outputFolder}/join_bams.bam")
-                    +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/join_bams.s.bam  ${outputFolder}/join_bams.bam")
-                    +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(st(PIPELINE_AUGUSTUS_EXE+"/bin/filterBam --uniq --paired --pairwiseAlignment --in ${outputFolder}/join_bams.s.bam --out ${outputFolder}/join_bams.s.bam" ))
+                    +st(getUserManager().getBinPath()+"/samtools  merge  ${outputFolder}/join_bams.bam  ${outputFolder}/${tmpName}.2.global.h.bam  ${outputFolder}/${tmpName}.noN.bam")
+                    +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/join_bams.s.bam  ${outputFolder}/join_bams.bam")
+                    +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(st(PIPELINE_AUGUSTUS_EXE+"/bin/filterBam --uniq --paired --pairwiseAlignment --in ${outputFolder}/join_bams.s.bam --out ${outputFolder}/join_bams.sf.bam" ))
                                                            .Else(st(PIPELINE_AUGUSTUS_EXE+"/bin/filterBam --uniq                               --in ${outputFolder}/join_bams.s.bam --out ${outputFolder}/join_bams.sf.bam" ))
-                    +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/join_bams.ssf.bam  ${outputFolder}/join_bams.sf.bam")
+                    +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/join_bams.ssf.bam  ${outputFolder}/join_bams.sf.bam")
                     +st(PIPELINE_AUGUSTUS_EXE+"/bin/bam2hints --intronsonly --in=${outputFolder}/join_bams.ssf.bam --out=${outputFolder}/hints.2.introns.gff")
                     +st(PIPELINE_AUGUSTUS_EXE+"/bin/bam2wig ${outputFolder}/join_bams.ssf.bam > ${outputFolder}/join_bams.ssf.wig")
                     +st("cat ${outputFolder}/join_bams.ssf.wig | "+PIPELINE_AUGUSTUS_EXE+"/scripts/wig2hints.pl "+

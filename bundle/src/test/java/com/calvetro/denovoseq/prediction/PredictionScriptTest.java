@@ -121,4 +121,61 @@ class PredictionScriptTest {
 		assertFalse(job.getVariable(AugustusHintsJob.INPUT_EST_FILES).isEnabled());
 		assertFalse(job.getVariable(AugustusHintsJob.INPUT_FASTQ_MAPPER).isEnabled());
 	}
+
+	@Test
+	void hintsJobRunsOnlyTheChosenMethodWithEachMapper() throws Exception {
+		String[][] mappers = { { "BLAT", "blat -noHead" }, { "GSNAP", "gsnap " }, { "TOPHAT/BOWTIE", "tophat " }, { "PacBio", "gmap -D" } };
+		for (String[] mapper : mappers) {
+			AugustusHintsJob job = filled(new AugustusHintsJob());
+			job.setValue(AugustusHintsJob.INPUT_FASTQ_MAPPER, mapper[0]);
+			Path dir = home.resolve(mapper[0].substring(0, 4));
+			String calls = run(job.generateScript(), dir, "blat", "gsnap", "tophat", "gmap", "startAlign.pl", "pslCDnaFilter");
+			assertTrue(calls.contains(mapper[1]) && !calls.contains("startAlign.pl") && !calls.contains("pslCDnaFilter"), calls);
+			assertFalse(Files.exists(dir.resolve("out/repeats.gff")));
+		}
+	}
+
+	@Test
+	void hintsJobBlatBranchFiltersRemapsAndTakesPredictedIntrons() throws Exception {
+		stub("augustus", "printf 'chr1\\tAUGUSTUS\\tintron\\t5\\t9\\n'");
+		String calls = run(filled(new AugustusHintsJob()).generateScript(), home, "blat", "filterPSL.pl", "pslMap.pl", "blat2hints.pl");
+		assertTrue(Files.exists(home.resolve("out/output.f.psl")), calls);
+		assertTrue(calls.contains("pslMap.pl --filterunspliced"), calls);
+		assertTrue(calls.contains("blat2hints.pl --intronsonly --in=" + home + "/out/remap.fs.psl "), calls);
+		assertTrue(Files.readString(home.resolve("out/aug.introns.gff")).contains("intron"));
+		assertTrue(Files.readString(home.resolve("out/introns.lst")).contains("chr1:5-9\n"));
+	}
+
+	@Test
+	void hintsJobGsnapBranchWritesEachFileOnce() throws Exception {
+		AugustusHintsJob job = filled(new AugustusHintsJob());
+		job.setValue(AugustusHintsJob.INPUT_FASTQ_MAPPER, AugustusHintsJob.OPTION_MAPPER_GSNAP);
+		Path single = home.resolve("single");
+		String calls = run(job.generateScript(), single, "gsnap");
+		assertTrue(calls.contains("genoma_index " + single + "/data/in.fa\n"), calls);
+		job.setValue(AugustusHintsJob.INPUT_FASTQ_PAIR, "true");
+		stub("augustus", "printf 'chr1\\tAUGUSTUS\\tintron\\t5\\t9\\n'");
+		calls = run(job.generateScript(), home, "samtools", "filterBam");
+		String out = home + "/out/";
+		assertTrue(calls.contains("samtools sort -o " + out + "reads.fs.bam " + out + "reads.f.bam\n"), calls);
+		assertTrue(calls.contains("samtools merge " + out + "join_bams.bam " + out + "reads.2.global.h.bam"), calls);
+		assertTrue(calls.contains("--in " + out + "join_bams.s.bam --out " + out + "join_bams.sf.bam\n"), calls);
+		assertTrue(Files.readString(home.resolve("out/introns.lst")).contains("chr1:5-9\n"));
+	}
+
+	@Test
+	void hintsJobTophatBranchCountsJunctionReadsForTheSecondPass() throws Exception {
+		AugustusHintsJob job = filled(new AugustusHintsJob());
+		job.setValue(AugustusHintsJob.INPUT_FASTQ_MAPPER, AugustusHintsJob.OPTION_MAPPER_TOPHAT_BOWTIE);
+		stub("samtools", "[[ \" $* \" == *\" -c \"* ]] && echo 3");
+		String calls = run(job.generateScript(), home, "augustus");
+		assertTrue(calls.contains("--hintsfile=" + home + "/out/hints.2.gff"), calls);
+	}
+
+	/** A tool in home/bin that prints instead of logging its call. */
+	private void stub(String tool, String body) throws Exception {
+		Path file = Files.createDirectories(home.resolve("bin")).resolve(tool);
+		Files.writeString(file, "#!/bin/bash\n" + body + "\n");
+		file.toFile().setExecutable(true);
+	}
 }
