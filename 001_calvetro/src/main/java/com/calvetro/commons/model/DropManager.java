@@ -33,8 +33,8 @@ public class DropManager {
 	/**
 	 * Makes the control accept dropped remote paths, with the DND operations given: a Text takes
 	 * the first path, a Table gets a row per path (the path from ${HOME} in its last column, a check column
-	 * showing what its header shows), and a List shows the BLAST databases of the dropped folder (the HMM databases when its
-	 * data is 7, as BLASTDatabaseSelectDialog's type).
+	 * showing what its header shows), and a List shows the BLAST databases of the dropped folder (the HMM databases when the
+	 * operations are 7, BLASTDatabaseSelectDialog's HMM type).
 	 */
 	public static void create(final Control control, int operation, int operations) {
 		DropTarget target = new DropTarget(control, operation | operations);
@@ -51,7 +51,7 @@ public class DropManager {
 				} else if (control instanceof Table) {
 					addRows((Table) control, paths);
 				} else if (control instanceof List) {
-					listDatabases((List) control, paths[0]);
+					listDatabases((List) control, paths[0], operations == 7);
 				}
 			}
 		});
@@ -70,7 +70,7 @@ public class DropManager {
 		}
 	}
 
-	private static void listDatabases(List list, String folder) {
+	private static void listDatabases(List list, String folder, boolean hmm) {
 		FTPHelper ftpHelper = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
 		try {
 			IRemoteFile[] files = ftpHelper.getFTPManager().listFiles(folder);
@@ -78,7 +78,7 @@ public class DropManager {
 			for (int i = 0; i < files.length; i++) {
 				names[i] = files[i].getName();
 			}
-			list.setItems(Integer.valueOf(7).equals(list.getData()) ? filterHMM(folder, names) : filterDatabase(folder, names));
+			list.setItems(hmm ? filterHMM(folder, names) : filterDatabase(folder, names));
 		} catch (IOException e) {
 			MessageDialog.openError(list.getShell(), "FTP", "Cannot list " + folder + ": " + e.getMessage());
 		}

@@ -1564,10 +1564,11 @@ public static final String JOB_ID = "augustus_hints";
         String tophat = 
                 st("cp "+genomeFile.$()+" ${outputFolder}/genome.masked.fa")
                 +st("cp "+fastq1.$()+" ${outputFolder}/rnaseq.fastq")
-                +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(assign("pairOpt"," --paired "))
+                +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(st(assign("pairOpt"," --paired "))
+                        +st("cp "+fastq2.$()+" ${outputFolder}/rnaseq2.fastq")+st(assign("reads2","${outputFolder}/rnaseq2.fastq")))
                 +command_withTrack(genomeFile.$(),
                            st("bowtie2-build  ${outputFolder}/genome.masked.fa ${outputFolder}/genome_database")
-                           +st("tophat -p 4 -o ${outputFolder}/accepted_hits ${outputFolder}/genome_database ${outputFolder}/rnaseq.fastq")
+                           +st("tophat -p 4 -o ${outputFolder}/accepted_hits ${outputFolder}/genome_database ${outputFolder}/rnaseq.fastq ${reads2}")
                            +st("mv ${outputFolder}/accepted_hits/accepted_hits.bam  ${outputFolder}/accepted_hits.bam")
                            +st("rm -r ${outputFolder}/accepted_hits/")
                            +st("rm ${outputFolder}/genome_database*")
@@ -1589,7 +1590,7 @@ public static final String JOB_ID = "augustus_hints";
                                    +st(PIPELINE_AUGUSTUS_EXE+"/scripts/intron2exex.pl --introns=${outputFolder}/introns.lst --seq=${outputFolder}/genome.masked.fa --exex=${outputFolder}/exex.fa --map=${outputFolder}/map.psl")                
                 ,"Create exon-exon junction")+command_withTrack("${outputFolder}/exex.fa",
                            st("bowtie2-build ${outputFolder}/exex.fa  ${outputFolder}/species_exex")
-                           +st("bowtie2 -x ${outputFolder}/species_exex -U ${outputFolder}/rnaseq.fastq -S ${outputFolder}/bowtie.sam")
+                           +st("bowtie2 -x ${outputFolder}/species_exex -U ${outputFolder}/rnaseq.fastq${reads2:+,${reads2}} -S ${outputFolder}/bowtie.sam")
                            +st("rm ${outputFolder}/species_exex*")
                 ,"bowtie2 mapping")+command_withTrack("bowtie.sam",
                                    st("nreads=$(samtools view -S -c -F 4 ${outputFolder}/bowtie.sam)")
@@ -1627,9 +1628,12 @@ public static final String JOB_ID = "augustus_hints";
         JobVariable fastq2 = getVariable(INPUT_FASTQ_FILE2);
         String blatCmd
                 = command_withTrack(genomeFile.$(),
-                                    st(getUserManager().getBinPath()+"/blat -noHead -stepSize=5 -minIdentity=92  " + genomeFile.$() + " " + fastq1.$() + " ${outputFolder}/output.psl")
+                                    st(assign("reads", fastq1.$()))
                                             +If(True(getVariable(INPUT_FASTQ_PAIR)))
-                                            .Then("cat  ${outputFolder}/output.psl | perl "
+                                            .Then(st("cat " + fastq1.$() + " " + fastq2.$() + " > ${outputFolder}/reads.fastq") + st(assign("reads", "${outputFolder}/reads.fastq")))
+                                            +st(getUserManager().getBinPath()+"/blat -noHead -stepSize=5 -minIdentity=92  " + genomeFile.$() + " ${reads} ${outputFolder}/output.psl")
+                                            +If(True(getVariable(INPUT_FASTQ_PAIR)))
+                                            .Then("cat  ${outputFolder}/output.psl | sort -k 10,10 | perl "
                                                     + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq   --paired > ${outputFolder}/output.f.psl")
                                             .Else("cat  ${outputFolder}/output.psl | perl "
                                                     + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq  > ${outputFolder}/output.f.psl ")
@@ -1649,7 +1653,7 @@ public static final String JOB_ID = "augustus_hints";
                                            ,"hints")
                 //Realignment of short reads --> spliced reads
                 +command_withTrack("${outputFolder}/introns.lst",
-                        st(getUserManager().getBinPath()+"/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa " + fastq1.$() + " ${outputFolder}/exex.blat.psl")
+                        st(getUserManager().getBinPath()+"/blat  -noHead -stepSize=5 -minIdentity=93 -minScore=60 ${outputFolder}/exex.fa ${reads} ${outputFolder}/exex.blat.psl")
                                    +st("perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/pslMap.pl --filterunspliced --minmatch=60 --in=${outputFolder}/exex.blat.psl --map=${outputFolder}/map.psl --out=${outputFolder}/spliced.psl")
                                    +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(assign("pairOpt"," --paired "))
                                    +st("cat ${outputFolder}/output.fs.psl | perl -ne '@_=split; print if ($_[7] <= 35);' | cat /dev/stdin ${outputFolder}/spliced.psl | sort -k 10,10 | perl " + PIPELINE_AUGUSTUS_EXE + "/scripts/filterPSL.pl --uniq $pairOpt > ${outputFolder}/remap.f.psl")
@@ -1677,14 +1681,15 @@ public static final String JOB_ID = "augustus_hints";
         // tmpName is set by the script before the SAM-to-BAM block refers to it.
         String pacbio=command_withTrack(genomeFile.$(),
            st( assign("tmpName","reads")) 
+           +If(True(getVariable(INPUT_FASTQ_PAIR))).Then(st(assign("reads2", getVariable(INPUT_FASTQ_FILE2).$())))
            +st(PIPELINE_GMAP+"/bin/gmap_build -D  ${outputFolder}  -d index "+genomeFile.$())
-           +st(PIPELINE_GMAP+"/bin/gmap -D ${outputFolder}  -d index "+fastq1.$()+" --min-intronlength=30 --intronlength=500000 --trimendexons=20 -f 1 -n 0 > ${outputFolder}/gmap.psl" )
+           +st(PIPELINE_GMAP+"/bin/gmap -D ${outputFolder}  -d index "+fastq1.$()+" ${reads2} --min-intronlength=30 --intronlength=500000 --trimendexons=20 -f 1 -n 0 > ${outputFolder}/gmap.psl" )
            +st("cat ${outputFolder}/gmap.psl | sort -n -k 16,16 | sort -s -k 14,14 | perl -ne '@f=split; print if ($f[0]>=100)' | perl "+
                    PIPELINE_AUGUSTUS_EXE+"/scripts/blat2hints.pl --source=PB --nomult --ep_cutoff=20 --in=/dev/stdin --out=${outputFolder}/pacbio.hints.gff" )
         ,"gmap Mapping")+command_withTrack("${outputFolder}/${tmpName}.sam",
            st(getUserManager().getBinPath()+"/samtools  view  -bS  -o  ${outputFolder}/${tmpName}.bam  ${outputFolder}/${tmpName}.sam")
-          +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
-          +st(getUserManager().getBinPath()+"/samtools  view  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")          
+          +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/${tmpName}.s.bam  ${outputFolder}/${tmpName}.bam")
+          +st(getUserManager().getBinPath()+"/samtools  sort -o  ${outputFolder}/${tmpName}.ss.bam  ${outputFolder}/${tmpName}.s.bam")          
         ,"hints");
          return pacbio;
     }

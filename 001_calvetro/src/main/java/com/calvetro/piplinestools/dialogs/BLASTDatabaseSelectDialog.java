@@ -185,9 +185,8 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 		listBlastDatabase = new List(parent, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
 		listBlastDatabase.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 		((GridData) listBlastDatabase.getLayoutData()).heightHint = 80;
-		DropManager.create(listBlastDatabase, DND.DROP_MOVE, 6);
 		// A drop lists the databases of the dialog's type
-		listBlastDatabase.setData(typeHmm);
+		DropManager.create(listBlastDatabase, DND.DROP_MOVE, typeHmm);
 
 		// Hint label
 		Label label = new Label(parent, SWT.WRAP);

@@ -157,6 +157,21 @@ class PredictionScriptTest {
 	}
 
 	@Test
+	void hintsJobMapsBothMatesWithEachMapper() throws Exception {
+		String[][] mappers = { { "BLAT", "/data/in.fa %s/out/reads.fastq " }, { "TOPHAT/BOWTIE", "/out/rnaseq.fastq %s/out/rnaseq2.fastq\n" },
+				{ "PacBio", "/data/in.fa %s/data/r2.fq --min-intronlength" } };
+		for (String[] mapper : mappers) {
+			AugustusHintsJob job = filled(new AugustusHintsJob());
+			job.setValue(AugustusHintsJob.INPUT_FASTQ_MAPPER, mapper[0]);
+			job.setValue(AugustusHintsJob.INPUT_FASTQ_PAIR, "true");
+			job.setValue(AugustusHintsJob.INPUT_FASTQ_FILE2, "/data/r2.fq");
+			Path dir = home.resolve(mapper[0].substring(0, 4));
+			String calls = run(job.generateScript(), dir, "blat", "tophat", "gmap");
+			assertTrue(calls.contains(String.format(mapper[1], dir)), calls);
+		}
+	}
+
+	@Test
 	void tophatMapsBothMatesAndPredictsAgainWithTheJunctionHints() throws Exception {
 		stub("samtools", "echo \"samtools $*\" >> \"$HOME/calls.log\"; echo 3");
 		AugustusHintsRnaseqTophatJob job = filled(new AugustusHintsRnaseqTophatJob());
