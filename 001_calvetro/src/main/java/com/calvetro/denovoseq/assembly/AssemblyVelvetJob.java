@@ -353,6 +353,8 @@ public class AssemblyVelvetJob extends ISWFJob implements IWithProjectConfig {
             // The file format is taken from the library itself
             if (library.getLibraryInputFormat().equals(LibraryInputFormat.FASTQ)) {
                 cmdPrefix_VELVETH += " -fastq ";
+            } else if (library.getLibraryInputFormat().equals(LibraryInputFormat.BAM)) {
+                cmdPrefix_VELVETH += " -bam ";
             } else {
                 cmdPrefix_VELVETH += " -fasta ";
             }

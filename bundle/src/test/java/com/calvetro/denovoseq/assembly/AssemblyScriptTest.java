@@ -60,6 +60,8 @@ class AssemblyScriptTest {
 		assertTrue(script.contains("\n/opt/gpro/velvet/velveth ${outputFolder} ${velvet_HashLength}  -shortPaired  -fastq  -separate"
 				+ " ${HOME}/r/s1_R1.fq ${HOME}/r/s1_R2.fq\n"), script);
 		assertTrue(script.contains("\n/opt/gpro/velvet/velvetg ${outputFolder}  -ins_length 300 -ins_length_sd 30.0 \n"), script);
+		script = configured(new AssemblyVelvetJob(), LIB.replace("FASTQ", "BAM").replace("R1.fq", "m.bam")).generateScript();
+		assertTrue(script.contains("-shortPaired2  -bam  -separate ${HOME}/r/s1_m.bam"), script);
 	}
 
 	@Test
