@@ -73,6 +73,8 @@ class AssemblyScriptTest {
 		String oases = configured(new AssemblyOasesJob(), more).generateScript();
 		assertTrue(oases.contains(" ${HOME}/r/s1_R2.fq -shortPaired2 -separate -fastq ${HOME}/r/s2_R1.fq ${HOME}/r/s2_R2.fq"
 				+ " -reference3 -fasta ${HOME}/r/ref.fa\""), oases);
+		oases = configured(new AssemblyOasesJob(), LIB.replace("FASTQ", "BAM"), LIB.replace("300", "500")).generateScript();
+		assertTrue(oases.contains("\"-ins_length 300 -ins_length2 500 -ins_length_sd 30.0 -ins_length2_sd 30.0 \""), oases);
 	}
 
 	@Test
