@@ -94,8 +94,8 @@ class StepByStepRunTest {
 		return null;
 	}
 
-	/** Runs the job in the folder; returns the tracking lines once every started command has ended. */
-	private static List<String> run(WorkflowJob job, String folder) throws Exception {
+	/** Runs the job in the folder; returns the tracking lines once its tracked steps have all started and ended. */
+	private static List<String> run(WorkflowJob job, String folder, int steps) throws Exception {
 		job.notifyVarValueChanged(WorkflowJob.JOB_OUTPUT_FOLDER, folder);
 		assertTrue(job.isValid());
 		String script = ScriptRunner.run(context, folder, job.getJobDescID(), job.generateScript());
@@ -106,7 +106,7 @@ class StepByStepRunTest {
 		for (int i = 0; i < 200; i++) {
 			lines = Files.exists(tracking) ? Files.readAllLines(tracking) : List.of();
 			long started = lines.stream().filter(l -> l.contains("\tSTART\t")).count();
-			if (started > 0 && started == lines.stream().filter(l -> l.contains("\tEND\t")).count()) {
+			if (started == steps && started == lines.stream().filter(l -> l.contains("\tEND\t")).count()) {
 				break;
 			}
 			Thread.sleep(50);
@@ -121,7 +121,7 @@ class StepByStepRunTest {
 		assertFalse(job.isValid());
 		assertEquals("Input FASTQ files is required", job.getVariable(PreProcessingJob.INPUT_FILES).getErrMsg());
 		job.notifyVarValueChanged(PreProcessingJob.INPUT_FILES, "/data/a.fastq\n/data/b.fastq\n");
-		List<String> lines = run(job, "/fastqc");
+		List<String> lines = run(job, "/fastqc", 2);
 		assertEquals(4, lines.size(), lines.toString());
 		String home = root.resolve("home/u").toString();
 		assertTrue(lines.stream().anyMatch(l -> l.endsWith("\tSTART\t\tFASTQC\t" + home + "/data/a.fastq")), lines.toString());
@@ -139,7 +139,7 @@ class StepByStepRunTest {
 		// value and loads the parsed configuration itself, as that load ends.
 		job.setValue(DenovoseqVariableBag.INPUT_CONFIG_FILE, "/data/p1.gprolib");
 		((IWithProjectConfig) job).setProjectConfig(ConfigUtils.parseConfigModelFile(root.resolve("home/u/data/p1.gprolib").toString()));
-		List<String> lines = run(job, "/velvet");
+		List<String> lines = run(job, "/velvet", 2);
 		String home = root.resolve("home/u").toString();
 		assertTrue(lines.get(0).endsWith("\tSTART\t\tVELVETH\t" + home + "/data/p1.gprolib"), lines.toString());
 		assertTrue(lines.get(2).endsWith("\tSTART\t\tVELVETG\t" + home + "/velvet"), lines.toString());
@@ -149,7 +149,7 @@ class StepByStepRunTest {
 	void genePredictionOrfFinder() throws Exception {
 		WorkflowJob job = tool("Gene Prediction", "ORF Finder");
 		job.notifyVarValueChanged(OrfFinderJob.INPUT_FASTA_FILES, "/data/contigs.fa\n");
-		List<String> lines = run(job, "/orfs");
+		List<String> lines = run(job, "/orfs", 1);
 		assertEquals(2, lines.size(), lines.toString());
 		assertTrue(lines.get(0).contains("\tSTART\t\tORF Finder\t"), lines.toString());
 	}
@@ -161,7 +161,7 @@ class StepByStepRunTest {
 				.getDescriptor()).getOptions().stream().map(o -> o[1]).collect(Collectors.toList());
 		assertEquals(List.of("nr", "swissprot"), names);
 		job.notifyVarValueChanged(BlastImportDatabaseJob.DB_SELECTION, "swissprot");
-		List<String> lines = run(job, "/db");
+		List<String> lines = run(job, "/db", 1);
 		assertTrue(lines.get(0).endsWith("\tSTART\t\tImporting Blast Database\tswissprot"), lines.toString());
 		assertTrue(lines.get(1).contains("\tEND\t0\tImporting Blast Database\t"), lines.toString());
 	}
