@@ -158,14 +158,14 @@ public class LibraryComposite extends Composite {
 				if (columnSelect.getColumn().getText().equals(ICON_CHECKED)) {
 					columnSelect.getColumn().setText(ICON_UNCHECKED);
 					for (int i = 0; i < table.getItemCount(); i++) {
-						TableItem column = table.getItem(i);
-						column.setText(0, ICON_UNCHECKED);
+						TableItem item = table.getItem(i);
+						item.setText(0, ICON_UNCHECKED);
 					}
 				} else {
 					columnSelect.getColumn().setText(ICON_CHECKED);
 					for (int i = 0; i < table.getItemCount(); i++) {
-						TableItem column = table.getItem(i);
-						column.setText(0, ICON_CHECKED);
+						TableItem item = table.getItem(i);
+						item.setText(0, ICON_CHECKED);
 					}
 				}
 			}
@@ -175,19 +175,19 @@ public class LibraryComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				// getSelectionIndex is the row index (the highest one on a multi-selection), not a
 				// column. It is -1 when nothing is selected, and then no mark changes.
-				int selectedColumnIndex = table.getSelectionIndex();
-				if (selectedColumnIndex == -1)
+				int selectedRowIndex = table.getSelectionIndex();
+				if (selectedRowIndex == -1)
 					return;
 
-				TableItem selectedItem = table.getItem(selectedColumnIndex);
+				TableItem selectedItem = table.getItem(selectedRowIndex);
 				String selectedItemValue = selectedItem.getText(0);
 
 				if (selectedItemValue.equals(ICON_CHECKED)) {
 					// TableItem.setText(String) without an index writes column 0, the check
 					// column.
-					table.getItem(selectedColumnIndex).setText(ICON_UNCHECKED);
+					table.getItem(selectedRowIndex).setText(ICON_UNCHECKED);
 				} else {
-					table.getItem(selectedColumnIndex).setText(ICON_CHECKED);
+					table.getItem(selectedRowIndex).setText(ICON_CHECKED);
 				}
 			}
 		});
@@ -318,9 +318,9 @@ public class LibraryComposite extends Composite {
 		textInsertSize.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false));
 
-		Label labelNumber = new Label(compDefinition, SWT.NONE);
-		labelNumber.setText("Ins size/len std dev:");
-		labelNumber.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false,
+		Label labelInsertSizeStdDev = new Label(compDefinition, SWT.NONE);
+		labelInsertSizeStdDev.setText("Ins size/len std dev:");
+		labelInsertSizeStdDev.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false,
 				false));
 		textInsertSizeStdDev = new Text(compDefinition, SWT.SINGLE | SWT.BORDER);
 		textInsertSizeStdDev.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
