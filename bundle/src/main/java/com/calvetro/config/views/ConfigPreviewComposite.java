@@ -130,9 +130,9 @@ public class ConfigPreviewComposite extends Composite {
         labelProjectName.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 
         // Number of libraries
-        Label label3 = new Label(this, SWT.NONE);
-        label3.setText("Number of libraries: ");
-        label3.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+        Label labelNumLibraries = new Label(this, SWT.NONE);
+        labelNumLibraries.setText("Number of libraries: ");
+        labelNumLibraries.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 
         Composite composite = new Composite(this, SWT.NONE);
         composite.setLayout(new GridLayout(2, false));
@@ -482,8 +482,7 @@ public class ConfigPreviewComposite extends Composite {
     		if (ftpManager.downloadFile(ftpFile, tempDir)) {
     			// Expected local copy is the temp directory plus the remote file's base name.
     			String downloadedFile = tempDir + "/" + FilenameUtils.getName(ftpFile.getName());
-    			File downloadedFile2 = new File(downloadedFile);
-    			if (!downloadedFile2.exists()) {
+    			if (!(new File(downloadedFile).exists())) {
     				MessageDialog.openWarning(getShell(), "Configuration", "Cannot download configuration file. Cannot open downloaded file.");
         			return;
     			} 
@@ -553,8 +552,7 @@ public class ConfigPreviewComposite extends Composite {
         IEclipseContext serviceContext = EclipseContextFactory.getServiceContext(FrameworkUtil.getBundle(ConfigPreviewComposite.class)
                 .getBundleContext());
         // Needs an IWorkbench service registered in the OSGi service context.
-        IEclipseContext eclipseContext = serviceContext.get(IWorkbench.class).getApplication().getContext();
-        return eclipseContext;
+        return serviceContext.get(IWorkbench.class).getApplication().getContext();
     }
     
 }
