@@ -245,10 +245,10 @@ public class ConfigComposite extends Composite {
 		spinnerNumLibraries.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		((GridData)spinnerNumLibraries.getLayoutData()).widthHint = 100;
 
-		Button b = new Button(composite, SWT.PUSH);
-		b.setText("Add libraries");
-		b.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
-		b.addSelectionListener(new SelectionAdapter() {
+		Button button = new Button(composite, SWT.PUSH);
+		button.setText("Add libraries");
+		button.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (textProjectName.getText().isEmpty()) {
