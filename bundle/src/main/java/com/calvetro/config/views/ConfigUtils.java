@@ -361,8 +361,7 @@ public class ConfigUtils {
 		}
 		
 		if(maxMatchIndex != -1) {
-			String filename = configLibrary.getFiles().get(maxMatchIndex);
-			return filename;
+			return configLibrary.getFiles().get(maxMatchIndex);
 		}
 		else
 			return null;
