@@ -1508,15 +1508,15 @@ public static final String JOB_ID = "augustus_hints";
     private void runProtein(StringBuilder builder) {
         String augustusScriptBasePath = getUserManager().getBinPath() + "augustus_gpro/";
         JobVariable genomeFile = getVariable(INPUT_GENOME);
-        JobVariable repeatsFile = getVariable(INPUT_PROTEIN_FILES);
+        JobVariable proteinFile = getVariable(INPUT_PROTEIN_FILES);
         JobVariable pAlginer = getVariable(INPUT_PROTEIN_ALIGNER);
-        // repeatsFile here holds the protein file input, not the repeats input. startAlign.pl runs
+        // startAlign.pl runs
         // first with --dir set to ${outputFolder}/. align2hints.pl then reads
         // ${outputFolder}/archivo.aln from that folder, so the two calls must stay in this order.
         // Both get the same --prg value, the aligner chosen in INPUT_PROTEIN_ALIGNER, which is one
         // of the three OPTION_ALIGNER_ strings.
         builder.append(If(Equal(getValue(INPUT_HINTS_METHOD),OPTION_HINTS_METHOD_PROTEINS)).Then(command_withTrack(genomeFile.$(),
-           "perl "+ augustusScriptBasePath+"protein_hints/startAlign.pl --genome="+genomeFile.$()+" --prot="+repeatsFile.$()+" --prg="+pAlginer.$()+" --dir=${outputFolder}/"
+           "perl "+ augustusScriptBasePath+"protein_hints/startAlign.pl --genome="+genomeFile.$()+" --prot="+proteinFile.$()+" --prg="+pAlginer.$()+" --dir=${outputFolder}/"
         ,"Create Hints")+command_withTrack(genomeFile.$(),
             "perl "+augustusScriptBasePath+"protein_hints/align2hints.pl --in=${outputFolder}/archivo.aln --out=${outputFolder}/output_hints.gff --prg="+pAlginer.$()
         ,"Create Hints")));
