@@ -331,9 +331,7 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
         getVariable(INPUT_FASTQ_FILE2);
         getVariable(INT_BAM_FILE);
 
-        String pacbio = getPacbioCmd();
-
-        builder.append(pacbio);
+        builder.append(getPacbioCmd());
 
     }
 
