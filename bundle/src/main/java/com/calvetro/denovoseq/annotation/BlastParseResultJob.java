@@ -147,7 +147,7 @@ public class BlastParseResultJob extends ISWFJob {
 	@Override
 	protected void generateCommand(StringBuilder builder) {
 		FilesVariable inputFiles = (FilesVariable) getVariable(INPUT_XML_FOLDERS);
-		FolderVariable inputFolder = (FolderVariable) (Object) getVariable(INPUT_BLAST_RESULT);
+		FolderVariable inputFolder = (FolderVariable) getVariable(INPUT_BLAST_RESULT);
 		FilesVariable inputXmlList = (FilesVariable) getVariable(INPUT_XML_LIST);
 		FilesVariable internalOutputs = (FilesVariable) getVariable(INTERNAL_REPORTS_FILES);
 		FilesVariable outputs = (FilesVariable) getVariable(OUTPUT_REPORT_FILE);

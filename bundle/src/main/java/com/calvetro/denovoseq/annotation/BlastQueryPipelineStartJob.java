@@ -65,7 +65,7 @@ public class BlastQueryPipelineStartJob extends WorkflowStartupJob {
 							// The chosen database is written into BlastQueryJob's DB_SELECTION
 							// inside the parent workflow, not into this job.
 							if(dialog.open() == InputDialog.OK) {
-								Workflow pipeline = (Workflow)getParent();
+								Workflow pipeline = getParent();
 								// Without a parent workflow, there is nowhere to store the
 								// selection, so a confirmed choice is dropped.
 								if(pipeline != null) {

@@ -192,7 +192,7 @@ public class ScaffoldingBESSTStartJob extends WorkflowStartupJob implements IWit
 
         // the job itself must feed the BESST job its options        
 
-        Workflow workflow = (Workflow) this.getParent();
+        Workflow workflow = this.getParent();
         WorkflowJob besst = workflow.getJobById(ScaffoldingBESSTJob.JOB_ID);
         besst.setValueByCMDSwitch("-m", StringUtils.join(listMeanSizes, "\n"));
         besst.setValueByCMDSwitch("-s", StringUtils.join(listStdDev, "\n"));
