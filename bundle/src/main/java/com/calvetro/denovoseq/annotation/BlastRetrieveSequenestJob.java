@@ -119,9 +119,8 @@ public class BlastRetrieveSequenestJob extends ISWFJob {
 			.Then(	BashHelper.BatcherParallelSingleton(inputFiles, "", 
 						st("echo " + qt("Retrive option is selected. Job will run Now"))
 						+ st(Constants.PIPELINE_EXTRACT_SEQUENCES_FASTA_DATABASE_EXE + " -c  ${_inputFile}  -o ${outputFolder}/${inputFileBaseName}_matching_sequences.fa " + getOptionParamatersStrAs$())
-						+ String.valueOf(BashHelper.If(BashConditions.True(getVariable(REV_FRAME_OPTION_VAR))).Then(
+						+ BashHelper.If(BashConditions.True(getVariable(REV_FRAME_OPTION_VAR))).Then(
 								Constants.PIPELINE_REVERSE_FRAME_EXE + " --csv ${_inputFile} --fasta ${outputFolder}/${inputFileBaseName}_matching_sequences.fa  ")
-								)
 						,"Retrieve Sequences"))
 			.Else(st("echo " + qt("Skip option is selected. Job will exit Now")))
 			);
