@@ -34,8 +34,8 @@ public class GapCloserJob extends ISWFJob implements IWithProjectConfig {
 		VariableDescriptor inputConfigVFile = DenovoseqVariableBag.createInputConfigVFile(this);		
         jobDesc.addVariable(inputConfigVFile);
 
-		VariableDescriptor varInputFolder = DenovoseqVariableBag.createInternalInputFiles();
-        jobDesc.addVariable(varInputFolder);
+		VariableDescriptor internalInputFiles = DenovoseqVariableBag.createInternalInputFiles();
+        jobDesc.addVariable(internalInputFiles);
 
         VariableDescriptor inputScaffoldFile = VariableDescriptor.File(INPUT_SCAFFOLD_FASTA, VariableRole.Input);
         inputScaffoldFile.isRequired = true;
