@@ -38,11 +38,11 @@ public class ScaffoldingBESSTJob extends ISWFJob implements IWithProjectConfig {
 	@Override
 	protected void createInputs() {
 		
-		VariableDescriptor inputScaffoldFile = VariableDescriptor.File(INPUT_CONTIG_FASTA_FILE, VariableRole.Input);
-        inputScaffoldFile.isRequired = true;
-        inputScaffoldFile.setVariableName("Input Contig File");
-        inputScaffoldFile.setCommandParamater("-c");
-        jobDesc.addVariable(inputScaffoldFile);
+		VariableDescriptor inputContigFile = VariableDescriptor.File(INPUT_CONTIG_FASTA_FILE, VariableRole.Input);
+        inputContigFile.isRequired = true;
+        inputContigFile.setVariableName("Input Contig File");
+        inputContigFile.setCommandParamater("-c");
+        jobDesc.addVariable(inputContigFile);
 
         VariableDescriptor inputVar = VariableDescriptor.Files(INPUT_BAM_FILES, VariableRole.Input);
         inputVar.setVariableName("Input Bam files");

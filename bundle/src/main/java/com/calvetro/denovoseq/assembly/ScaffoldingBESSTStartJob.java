@@ -40,11 +40,11 @@ public class ScaffoldingBESSTStartJob extends WorkflowStartupJob implements IWit
         VariableDescriptor inputConfigVFile = DenovoseqVariableBag.createInputConfigVFile(this);                
         jobDesc.addVariable(inputConfigVFile);
 
-        VariableDescriptor inputScaffoldFile = VariableDescriptor.File(INPUT_CONTIG_FILE, VariableRole.Input);
-        inputScaffoldFile.isRequired = true;
-        inputScaffoldFile.setVariableName("Input Contig File");
-        inputScaffoldFile.setCommandParamater("-c");
-        jobDesc.addVariable(inputScaffoldFile);
+        VariableDescriptor inputContigFile = VariableDescriptor.File(INPUT_CONTIG_FILE, VariableRole.Input);
+        inputContigFile.isRequired = true;
+        inputContigFile.setVariableName("Input Contig File");
+        inputContigFile.setCommandParamater("-c");
+        jobDesc.addVariable(inputContigFile);
 
         VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(INPUT_FILES, VariableType.FileList,
                 VariableRole.Internal);
