@@ -84,11 +84,11 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 			// Only the first dropped entry is used. The prefix is removed wherever it appears,
 			// e.g. "ftp:/data/nr" becomes "/data/nr".
 			String ftpFile = remoteDatabases[0].replace(PROTOCOL_FTP, "");
-			IRemoteFile remoteFile = (IRemoteFile)ftpManager.getFTPManager().resolveRemoteFile(ftpFile);
+			IRemoteFile remoteFile = ftpManager.getFTPManager().resolveRemoteFile(ftpFile);
 			// A dropped file is rejected, since the entry's contents are listed next.
 			if(remoteFile.isFile())
 				throw new Exception ("FTP error: Cannot change directory"); 
-			IRemoteFile[] listFiles = (IRemoteFile[]) ftpManager.getFTPManager().listFiles(ftpFile);
+			IRemoteFile[] listFiles = ftpManager.getFTPManager().listFiles(ftpFile);
 			// When the listing returns null, filteredList keeps its prior value.
 			if(listFiles != null) {
 				String[] ftpFiles= new String[listFiles.length];
@@ -126,10 +126,10 @@ public class BLASTDatabaseSelectDialog extends TitleAreaDialog
 			// Same rules as the BLAST listing: first entry only, prefix stripped, folders only.
 			// Only the filter differs.
 			String ftpFile = remoteDatabases[0].replace(PROTOCOL_FTP, "");
-			IRemoteFile remoteFile = (IRemoteFile)ftpManager.getFTPManager().resolveRemoteFile(ftpFile);
+			IRemoteFile remoteFile = ftpManager.getFTPManager().resolveRemoteFile(ftpFile);
 			if(remoteFile.isFile())
 				throw new Exception ("FTP error: Cannot change directory"); 
-			IRemoteFile[] listFiles = (IRemoteFile[]) ftpManager.getFTPManager().listFiles(ftpFile);
+			IRemoteFile[] listFiles = ftpManager.getFTPManager().listFiles(ftpFile);
 			if(listFiles != null) {
 				String[] ftpFiles= new String[listFiles.length];
 				int fileIndex = 0;
