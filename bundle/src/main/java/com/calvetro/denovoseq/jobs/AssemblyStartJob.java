@@ -119,7 +119,7 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 
 			JobVariable outputVariable = null;
 
-			Workflow workflow = (Workflow) getParent();
+			Workflow workflow = getParent();
 			List<WorkflowJob> allJobs = workflow.getAllJobs();
 
 			// Takes the job third from the end of the workflow list, so the workflow needs at
@@ -218,7 +218,7 @@ public class AssemblyStartJob extends WorkflowStartupJob implements IWithProject
 			getVariable("INPUT_CONFIG_FILE").setExternalErrMsg("Cannot save the modified config file: " + e.getMessage());
 		}
 
-		FTPHelper ftpManager = (FTPHelper) ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
+		FTPHelper ftpManager = ContextInjectionFactory.make(FTPHelper.class, Activator.getEclipseContext());
 
 		try {
 			// Uploads into the FTP root, where the returned path points. A file that could not be
