@@ -70,12 +70,12 @@ public class DeNovoSeqFilters extends BasicWorkflowSelectionViewfilters {
 				// is never in both sets. Once unchecked, the tag excludes workflows rather than
 				// returning to neutral.
 				if (source.getSelection()) {
-					((FiltersGroup) filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY)).hasTags.add(tag);
-					((FiltersGroup) filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY)).doesNotContainsTags
+					filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY).hasTags.add(tag);
+					filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY).doesNotContainsTags
 							.remove(tag);
 				} else {
-					((FiltersGroup) filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY)).hasTags.remove(tag);
-					((FiltersGroup) filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY)).doesNotContainsTags
+					filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY).hasTags.remove(tag);
+					filtersGroups.get(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY).doesNotContainsTags
 							.add(tag);
 				}
 				notifyListner();
