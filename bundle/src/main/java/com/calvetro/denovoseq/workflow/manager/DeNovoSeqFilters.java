@@ -55,9 +55,9 @@ public class DeNovoSeqFilters extends BasicWorkflowSelectionViewfilters {
 		// The group must be registered before any checkbox exists, because every toggle looks it
 		// up by this key.
 		filtersGroups.put(FILTERS_GROUP_ASSEMBLY_PROTOCOL_KEY, new FiltersGroup(this));
-		final Group mappingToolsGroup = new Group(row, SWT.NONE);
-		mappingToolsGroup.setLayout(new RowLayout(SWT.VERTICAL));
-		mappingToolsGroup.setText("Assembler Data");
+		final Group assemblerDataGroup = new Group(row, SWT.NONE);
+		assemblerDataGroup.setLayout(new RowLayout(SWT.VERTICAL));
+		assemblerDataGroup.setText("Assembler Data");
 		final SelectionListener selectionListener = new SelectionListener() {
 
 			@Override
@@ -86,14 +86,14 @@ public class DeNovoSeqFilters extends BasicWorkflowSelectionViewfilters {
 
 			}
 		};
-		Button button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		Button button1Step = new Button(assemblerDataGroup, SWT.CHECK);
 		button1Step.setText("Transcriptome");
 		// Both boxes start unchecked, so this group adds no tag rule until one is toggled.
 		button1Step.setSelection(false);
 		button1Step.addSelectionListener(selectionListener);
 		selectedBtns.add(button1Step);
 
-		button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		button1Step = new Button(assemblerDataGroup, SWT.CHECK);
 		button1Step.setText("Genomes");
 		button1Step.setSelection(false);
 		button1Step.addSelectionListener(selectionListener);
