@@ -13,6 +13,7 @@ import com.calvetro.workflow.variables.JobVariable;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 
 /**
  * Static factories for variable descriptors shared by the de novo jobs.
@@ -46,7 +47,7 @@ public class DenovoseqVariableBag extends VariableBag {
                     int open = dialog.open();
                     // Only return code 0 loads the configuration into configJob. Any other result
                     // leaves configJob unchanged.
-                    if (open == 0) {
+                    if (open == Window.OK) {
                         IWithProjectConfig.loadConfiguration(remoteFilePath, configJob);
                     }
                 }
