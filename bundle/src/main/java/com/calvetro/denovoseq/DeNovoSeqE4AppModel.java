@@ -26,9 +26,9 @@ public class DeNovoSeqE4AppModel {
 		
 		// set view icons.
 		
-		for (MPartDescriptor x : application.getDescriptors()) {
-			if (x.getElementId().equals("com.calvetro.workflow.ui.JobsView")) {
-				x.setIconURI(IGproApp.getIconURI(Activator.BUNDLE_ID, "icons/16x16.png"));
+		for (MPartDescriptor descriptor : application.getDescriptors()) {
+			if (descriptor.getElementId().equals("com.calvetro.workflow.ui.JobsView")) {
+				descriptor.setIconURI(IGproApp.getIconURI(Activator.BUNDLE_ID, "icons/16x16.png"));
 			}
 		}
 
