@@ -482,7 +482,7 @@ public class ConfigPreviewComposite extends Composite {
     		if (ftpManager.downloadFile(ftpFile, tempDir)) {
     			// Expected local copy is the temp directory plus the remote file's base name.
     			String downloadedFile = tempDir + "/" + FilenameUtils.getName(ftpFile.getName());
-    			if (!(new File(downloadedFile).exists())) {
+    			if (!new File(downloadedFile).exists()) {
     				MessageDialog.openWarning(getShell(), "Configuration", "Cannot download configuration file. Cannot open downloaded file.");
         			return;
     			} 
