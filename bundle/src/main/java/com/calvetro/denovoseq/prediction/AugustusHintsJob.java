@@ -1510,8 +1510,7 @@ public static final String JOB_ID = "augustus_hints";
         JobVariable genomeFile = getVariable(INPUT_GENOME);
         JobVariable proteinFile = getVariable(INPUT_PROTEIN_FILES);
         JobVariable pAlginer = getVariable(INPUT_PROTEIN_ALIGNER);
-        // startAlign.pl runs
-        // first with --dir set to ${outputFolder}/. align2hints.pl then reads
+        // startAlign.pl runs first with --dir set to ${outputFolder}/. align2hints.pl then reads
         // ${outputFolder}/archivo.aln from that folder, so the two calls must stay in this order.
         // Both get the same --prg value, the aligner chosen in INPUT_PROTEIN_ALIGNER, which is one
         // of the three OPTION_ALIGNER_ strings.
