@@ -95,7 +95,7 @@ public class AugustusHintsEstJob extends ISWFJob {
 	 * makes tokens[1] throw. For example, "human\tHomo sapiens" gives the value "human" and the
 	 * label "Homo sapiens Species".
 	 */
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
 		//load speciesList
 		List<String> text=loadJobResource("augustus", "species");
 		for (String line : text) {
@@ -104,7 +104,7 @@ public class AugustusHintsEstJob extends ISWFJob {
 			String[] tokens=line.split("\t");
 			String optionValue=tokens[0];//config directory
 			
-			varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1]+" Species");
+			varSpecies.addOptionValue(tokens[1], optionValue, tokens[1]+" Species");
 			
 		}
 	}

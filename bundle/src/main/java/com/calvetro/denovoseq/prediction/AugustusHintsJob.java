@@ -346,7 +346,7 @@ public static final String JOB_ID = "augustus_hints";
         jobDesc.addVariable(varMapperMethod);
     }
 
-    private void loadSupportedSpecies(final SelectionListVariableDescriptor varInputGenome) {
+    private void loadSupportedSpecies(final SelectionListVariableDescriptor varSpecies) {
         // Each non-comment line of the species resource must have at least two tab-separated
         // fields. A line with fewer, an empty line included, makes tokens[1] throw
         // ArrayIndexOutOfBoundsException, which propagates out of createInputs.
@@ -362,7 +362,7 @@ public static final String JOB_ID = "augustus_hints";
             // The first column is passed as the second argument. The second column is passed as
             // the first argument, and again with " Species" appended as the third. A line
             // "abc<TAB>Xyz" gives addOptionValue("Xyz", "abc", "Xyz Species").
-            varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+            varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
         }
     }
 

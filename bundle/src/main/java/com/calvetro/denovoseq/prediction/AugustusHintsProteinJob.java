@@ -115,14 +115,14 @@ public class AugustusHintsProteinJob extends ISWFJob {
 		jobDesc.addVariable(inputVar);
 	}
 
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
 		List<String> text = loadJobResource("augustus", "species");
 		for (String line : text) {
 			if (line.startsWith("#"))
 				continue;
 			String tokens[] = line.split("\t");
 			String optionValue = tokens[0];
-			varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+			varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
 		}
 	}
 

@@ -153,7 +153,7 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
 	 * as "<second> Species". A blank line or a line without a tab throws
 	 * ArrayIndexOutOfBoundsException at tokens[1]. Columns after the second are ignored.
 	 */
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome)
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies)
 	{
 		
 		List<String> text = loadJobResource("augustus", "species");
@@ -164,7 +164,7 @@ public class AugustusHintsRnaseqBlatJob extends ISWFJob
 			
 			String[] tokens = line.split("\t");
 			String optionValue = tokens[0];	
-			varInputGenome.addOptionValue(tokens[1],optionValue, tokens[1] + " Species");
+			varSpecies.addOptionValue(tokens[1],optionValue, tokens[1] + " Species");
 		}
 	}
 

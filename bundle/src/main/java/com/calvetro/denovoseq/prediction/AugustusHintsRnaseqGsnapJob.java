@@ -164,7 +164,7 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 	 * the first two arguments and "Y Species" as the third.
 	 */
 	private void loadSupportedSpecies(
-			SelectionListVariableDescriptor varInputGenome) {
+			SelectionListVariableDescriptor varSpecies) {
 
 		final List<String> text = this.loadJobResource("augustus", "species");
 
@@ -174,7 +174,7 @@ public class AugustusHintsRnaseqGsnapJob extends ISWFJob {
 				continue;
 			String[] tokens = line.split("\t");
 			String optionValue = tokens[0];// ID
-			varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1]
+			varSpecies.addOptionValue(tokens[1], optionValue, tokens[1]
 					+ " Species");// Name
 
 		}

@@ -111,7 +111,7 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
      * tokens[1]. For "x\tName", optionValue is "x", and "Name" is passed first and again as "Name
      * Species".
      */
-    private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+    private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
 
         List<String> text = loadJobResource("augustus", "species");
         for (String line : text) {
@@ -121,7 +121,7 @@ public class AugustusHintsRnaseqPacbioJob extends ISWFJob {
                 continue;
             String tokens[] = line.split("\t");
             String optionValue = tokens[0];
-            varInputGenome.addOptionValue(tokens[1],optionValue, tokens[1] + " Species");
+            varSpecies.addOptionValue(tokens[1],optionValue, tokens[1] + " Species");
         }
     }
 

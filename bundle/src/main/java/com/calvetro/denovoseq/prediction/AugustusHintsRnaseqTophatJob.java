@@ -145,7 +145,7 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 
 	}
 
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
 
 		List<String> text = loadJobResource("augustus", "species");
 
@@ -155,7 +155,7 @@ public class AugustusHintsRnaseqTophatJob extends ISWFJob {
 			String[] tokens = line.split("\t");
 			String optionValue = tokens[0];
 
-			varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+			varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
 
 		}
 	}

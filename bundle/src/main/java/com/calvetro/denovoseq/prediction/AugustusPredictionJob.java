@@ -86,7 +86,7 @@ public class AugustusPredictionJob extends ISWFJob {
   }
 
   // Each resource line is "<value>\t<name>"; lines starting with '#' are skipped.
-  private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+  private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
     List<String> text = loadJobResource("augustus", "species");
     for (String line : text) {
       if (line.startsWith("#"))
@@ -98,7 +98,7 @@ public class AugustusPredictionJob extends ISWFJob {
       String optionValue = tokens[0];
       // The second column is used both as the shown name and in the description, and the first
       // column is what gets passed to --species.
-      varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+      varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
     }
   }
   @Override

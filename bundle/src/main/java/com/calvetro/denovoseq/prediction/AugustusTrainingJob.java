@@ -64,7 +64,7 @@ public class AugustusTrainingJob extends ISWFJob {
         jobDesc.addVariable(inputVar);
     }
 
-    private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+    private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
         List<String> text = loadJobResource("augustus", "species");
         for (String line : text) {
             if (line.startsWith("#")) {
@@ -72,7 +72,7 @@ public class AugustusTrainingJob extends ISWFJob {
             }
             String[] tokens = line.split("\t");
             String optionValue = tokens[0];
-            varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+            varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
         }
     }
 

@@ -45,7 +45,7 @@ public class Bam2HitsJob extends ISWFJob {
         jobDesc.addVariable(varInputSpecies);
     }
 
-    private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+    private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
         List<String> text = loadJobResource("augustus", "species");
         for (String line : text) {
             if (line.startsWith("#")) {
@@ -53,7 +53,7 @@ public class Bam2HitsJob extends ISWFJob {
             }
             String[] tokens = line.split("\t");
             String optionValue = tokens[0];
-            varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+            varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
         }
     }
 

@@ -64,7 +64,7 @@ public class FilterBamJob extends ISWFJob
      * A line "a\tb" adds label "b", value "a" and description "b Species". Extra columns are
      * ignored.
      */
-    private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome)
+    private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies)
     {
         List<String> text = loadJobResource("augustus", "species");
         String[] tokens;
@@ -77,7 +77,7 @@ public class FilterBamJob extends ISWFJob
                 continue;
             tokens = line.split("\t");
             optionValue = tokens[0];
-            varInputGenome.addOptionValue(tokens[1], optionValue,tokens[1] + " Species");
+            varSpecies.addOptionValue(tokens[1], optionValue,tokens[1] + " Species");
         }
     }
 

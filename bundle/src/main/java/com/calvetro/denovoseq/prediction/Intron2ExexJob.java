@@ -80,7 +80,7 @@ public class Intron2ExexJob extends ISWFJob {
 	 * line "a<TAB>b" yields label "b", value "a" and description "b Species". Columns after the
 	 * second are ignored.
 	 */
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome ){
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies ){
 
 		// load from resources: tab separated lines of value and species name, '#' starts a comment line
 		List<String> text=  loadJobResource("augustus", "species");
@@ -99,7 +99,7 @@ public class Intron2ExexJob extends ISWFJob {
 			String[] tokens= line.split("\t");
 			
 			String optionValue=tokens[0];
-			varInputGenome.addOptionValue(
+			varSpecies.addOptionValue(
 					tokens[1],
 					optionValue,
 					

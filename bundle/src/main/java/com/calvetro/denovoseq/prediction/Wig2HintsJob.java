@@ -69,7 +69,7 @@ public class Wig2HintsJob extends ISWFJob {
 	 * fields, or tokens[1] throws ArrayIndexOutOfBoundsException. Fields after the second are
 	 * ignored.
 	 */
-	private void loadSupportedSpecies(SelectionListVariableDescriptor varInputGenome) {
+	private void loadSupportedSpecies(SelectionListVariableDescriptor varSpecies) {
 		List<String> text = loadJobResource("augustus", "species");
 		for (String line : text) {
 			if (line.startsWith("#"))
@@ -79,7 +79,7 @@ public class Wig2HintsJob extends ISWFJob {
 			// Column 1 is the shown label and column 0 the value passed to the command. For
 			// "id\tName" the label is "Name", the value is "id" and the description is "Name
 			// Species".
-			varInputGenome.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
+			varSpecies.addOptionValue(tokens[1], optionValue, tokens[1] + " Species");
 		}
 	}
 
