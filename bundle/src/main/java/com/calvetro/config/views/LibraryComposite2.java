@@ -125,14 +125,14 @@ public class LibraryComposite2 extends Composite {
 		table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				int selectedColumnIndex = table.getSelectionIndex();
-				if (selectedColumnIndex == -1)
+				int selectedRowIndex = table.getSelectionIndex();
+				if (selectedRowIndex == -1)
 					return;
-				String value = table.getItem(selectedColumnIndex).getText(0);
+				String value = table.getItem(selectedRowIndex).getText(0);
 				if (value.equals(ICON_UNCHECKED))
-					table.getItem(selectedColumnIndex).setText(ICON_CHECKED);
+					table.getItem(selectedRowIndex).setText(ICON_CHECKED);
 				else 
-					table.getItem(selectedColumnIndex).setText(ICON_UNCHECKED);
+					table.getItem(selectedRowIndex).setText(ICON_UNCHECKED);
 			}
 		});
 		
@@ -147,13 +147,13 @@ public class LibraryComposite2 extends Composite {
 			}
 		});
 		
-		Label label1 = new Label(compositeFiles, SWT.WRAP);
-		label1.setText("Drop here remote files from your FTP viewer");
-		label1.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
+		Label labelDropFile = new Label(compositeFiles, SWT.WRAP);
+		labelDropFile.setText("Drop here remote files from your FTP viewer");
+		labelDropFile.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 		
-		Label label2 = new Label(compositeFiles, SWT.WRAP);
-		label2.setText("Unchecked files will not be used");
-		label2.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
+		Label labelFileIsSelected = new Label(compositeFiles, SWT.WRAP);
+		labelFileIsSelected.setText("Unchecked files will not be used");
+		labelFileIsSelected.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
 		
 		Button buttonDelete = new Button(compositeFiles, SWT.PUSH);
 		buttonDelete.setText("Delete selected files");
@@ -184,9 +184,9 @@ public class LibraryComposite2 extends Composite {
 		Composite compositeDefinition = new Composite(this, SWT.NONE);
 		compositeDefinition.setLayout(new GridLayout(2,false));
 		
-		Label label3 = new Label(compositeDefinition, SWT.NONE);
-		label3.setText("File format:");
-		label3.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelFormat = new Label(compositeDefinition, SWT.NONE);
+		labelFormat.setText("File format:");
+		labelFormat.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		comboFormat = new Combo(compositeDefinition, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BORDER);
 		comboFormat.setItems(new String[] {
 				ConfigUtils.LibraryInputFormat.FASTQ.getFileFormat(), 
@@ -195,9 +195,9 @@ public class LibraryComposite2 extends Composite {
 		);
 		comboFormat.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label4 = new Label(compositeDefinition, SWT.NONE);
-		label4.setText("Read type:");
-		label4.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelReadType = new Label(compositeDefinition, SWT.NONE);
+		labelReadType.setText("Read type:");
+		labelReadType.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		comboReadType = new Combo(compositeDefinition, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BORDER);
 		comboReadType.setItems(new String[] {
 				ConfigUtils.LibraryReadType.SHORT.getReadType(),
@@ -207,9 +207,9 @@ public class LibraryComposite2 extends Composite {
 		);
 		comboReadType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label5 = new Label(compositeDefinition, SWT.NONE);
-		label5.setText("Library format:");
-		label5.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelLibraryFormat = new Label(compositeDefinition, SWT.NONE);
+		labelLibraryFormat.setText("Library format:");
+		labelLibraryFormat.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		comboLibraryFormat = new Combo(compositeDefinition, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BORDER);
 		comboLibraryFormat.setItems(new String[] {
 				ConfigUtils.LibraryLibraryFormat.SINGLE_END.getLibraryFormat(),
@@ -221,21 +221,21 @@ public class LibraryComposite2 extends Composite {
 		);
 		comboLibraryFormat.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label6 = new Label(compositeDefinition, SWT.NONE);
-		label6.setText("Ins size/len:");
-		label6.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelInsertSize = new Label(compositeDefinition, SWT.NONE);
+		labelInsertSize.setText("Ins size/len:");
+		labelInsertSize.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textInsertSize = new Text(compositeDefinition, SWT.SINGLE | SWT.BORDER);
 		textInsertSize.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label7 = new Label(compositeDefinition, SWT.NONE);
-		label7.setText("Ins size/len std dev:");
-		label7.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelInsertSizeStdDev = new Label(compositeDefinition, SWT.NONE);
+		labelInsertSizeStdDev.setText("Ins size/len std dev:");
+		labelInsertSizeStdDev.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textInsertSizeStdDev = new Text(compositeDefinition, SWT.SINGLE | SWT.BORDER);
 		textInsertSizeStdDev.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label8 = new Label(compositeDefinition, SWT.NONE);
-		label8.setText("Orientation:");
-		label8.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelOrientation = new Label(compositeDefinition, SWT.NONE);
+		labelOrientation.setText("Orientation:");
+		labelOrientation.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		comboOrientation = new Combo(compositeDefinition, SWT.READ_ONLY | SWT.DROP_DOWN | SWT.BORDER);
 		comboOrientation.setItems(new String[] {
 				ConfigUtils.LibraryOrientation.FR.getOrientation(),
@@ -244,9 +244,9 @@ public class LibraryComposite2 extends Composite {
 		);
 		comboOrientation.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label9 = new Label(compositeDefinition, SWT.NONE);
-		label9.setText("Max read len:");
-		label9.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelRead = new Label(compositeDefinition, SWT.NONE);
+		labelRead.setText("Max read len:");
+		labelRead.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textMaxReadLength = new Text(compositeDefinition, SWT.SINGLE | SWT.BORDER);
 		textMaxReadLength.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
@@ -256,15 +256,15 @@ public class LibraryComposite2 extends Composite {
 		Composite composite = new Composite(this, SWT.NONE);
 		composite.setLayout(new GridLayout(2,false));
 		
-		Label label10 = new Label(composite, SWT.NONE);
-		label10.setText("Avg Ins Size:");
-		label10.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelAvgInsSize = new Label(composite, SWT.NONE);
+		labelAvgInsSize.setText("Avg Ins Size:");
+		labelAvgInsSize.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textAvgInsSize = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textAvgInsSize.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label11 = new Label(composite, SWT.NONE);
-		label11.setText("Reverse seqs:");
-		label11.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelRevSeqs = new Label(composite, SWT.NONE);
+		labelRevSeqs.setText("Reverse seqs:");
+		labelRevSeqs.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		// Editable combo, so the user can type a value other than NO or YES.
 		comboReverseSequence = new Combo(composite, SWT.NONE);
 		comboReverseSequence.setItems(new String[] {
@@ -274,42 +274,42 @@ public class LibraryComposite2 extends Composite {
 		);
 		comboReverseSequence.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label12 = new Label(composite, SWT.NONE);
-		label12.setText("Asm flag:");
-		label12.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelAsmFlag = new Label(composite, SWT.NONE);
+		labelAsmFlag.setText("Asm flag:");
+		labelAsmFlag.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textAsmFlag = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textAsmFlag.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label13 = new Label(composite, SWT.NONE);
-		label13.setText("Rd len cutoff:");
-		label13.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelRdLenCutoff = new Label(composite, SWT.NONE);
+		labelRdLenCutoff.setText("Rd len cutoff:");
+		labelRdLenCutoff.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textRdLenCutoff = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textRdLenCutoff.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label14 = new Label(composite, SWT.NONE);
-		label14.setText("Rank:");
-		label14.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelRank = new Label(composite, SWT.NONE);
+		labelRank.setText("Rank:");
+		labelRank.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textRank = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textRank.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label15 = new Label(composite, SWT.NONE);
-		label15.setText("Pair num cutoff:");
-		label15.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelPairNumCutoff = new Label(composite, SWT.NONE);
+		labelPairNumCutoff.setText("Pair num cutoff:");
+		labelPairNumCutoff.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textPairNumCutoff = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textPairNumCutoff.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Label label16 = new Label(composite, SWT.NONE);
-		label16.setText("Map len:");
-		label16.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
+		Label labelMapLen = new Label(composite, SWT.NONE);
+		labelMapLen.setText("Map len:");
+		labelMapLen.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		textMapLen = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		textMapLen.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
 		composite.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
 		((GridData)composite.getLayoutData()).widthHint = 240;
 		
-		Label label17 = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
-		label17.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-		((GridData)label17.getLayoutData()).verticalIndent = 10;
+		Label separator = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
+		separator.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		((GridData)separator.getLayoutData()).verticalIndent = 10;
 	}
 	
 	/**
