@@ -416,13 +416,12 @@ public class ConfigLibrary {
     }
 
     /**
-     * Any orientation other than RF maps to "fr". The field defaults to null, and equals is called
-     * on it, so setLibraryOrientation must be given a non-null value first.
+     * Any orientation other than RF maps to "fr", a library without an orientation too.
      */
     public String getOrientationShortCode() {
-        if (libraryOrientation.equals(ConfigUtils.LibraryOrientation.FR))
+        if (ConfigUtils.LibraryOrientation.FR.equals(libraryOrientation))
             return "fr";
-        if (libraryOrientation.equals(ConfigUtils.LibraryOrientation.RF))
+        if (ConfigUtils.LibraryOrientation.RF.equals(libraryOrientation))
             return "rf";
         return "fr";
     }

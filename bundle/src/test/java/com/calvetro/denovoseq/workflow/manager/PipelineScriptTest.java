@@ -5,16 +5,33 @@ import static com.calvetro.workflow.ScriptCheck.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Optional;
+import java.util.ServiceLoader;
 
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
+import org.osgi.framework.connect.FrameworkUtilHelper;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
 
+import com.calvetro.commons.model.RemoteServerInfo;
 import com.calvetro.config.views.ConfigUtils;
 import com.calvetro.config.views.IWithProjectConfig;
+import com.calvetro.denovoseq.Activator;
 import com.calvetro.denovoseq.annotation.BlastQueryJob;
 import com.calvetro.denovoseq.jobs.AssemblyStartJob;
+import com.calvetro.stub.server.ProcessingServer;
 import com.calvetro.users.UserManager;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
@@ -121,5 +138,70 @@ class PipelineScriptTest {
 		assertTrue(calls.startsWith("trimmomatic PE " + home + "/reads/s1_R1.fq " + home + "/reads/s1_R2.fq " + out), calls);
 		assertTrue(calls.contains("\nvelveth " + home + "/out/3_velvet 21 -shortPaired -fastq -separate " + out
 				+ "s1_R1_trimmed.fastq " + out + "s1_R2_trimmed.fastq\n"), calls);
+	}
+
+	/** Gives the program's Activator the test's running framework, where its own bundle would stand. */
+	public static class RunningBundle implements FrameworkUtilHelper {
+		static Bundle bundle;
+
+		@Override
+		public Optional<Bundle> getBundle(Class<?> classFromBundle) {
+			return Optional.ofNullable(bundle).filter(running -> classFromBundle == Activator.class);
+		}
+	}
+
+	/**
+	 * PRINSEQ, FASTQC, Velvet on a PE library without an orientation line. The starter's drop loads
+	 * the configuration through the UI's progress dialog, so the test sets what that load leaves and
+	 * goes on as the drop does; the rewritten configuration is uploaded through the workbench's
+	 * context to the processing-server stand-in, and Velvet's load reads it back from there.
+	 */
+	@Test
+	void assemblyStarterFillsThePairOfALibraryWithoutOrientation(@TempDir Path root) throws Exception {
+		Files.writeString(root.resolve("users.properties"), "u=p\n");
+		ProcessingServer server = ProcessingServer.start(root, 0, 0, 0);
+		RemoteServerInfo info = new RemoteServerInfo("127.0.0.1", "127.0.0.1");
+		info.setFtpPort(server.getFtpPort());
+		UserManager user = new UserManager("u", "p", info);
+		assertTrue(user.connect());
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(UserManager.class, user);
+		ClassLoader loader = Thread.currentThread().getContextClassLoader(); // the framework sets its own
+		Framework osgi = ServiceLoader.load(FrameworkFactory.class).iterator().next()
+				.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, root.resolve("osgi").toString()));
+		osgi.start();
+		// the workbench is its own application, whose context holds the signed-in user
+		osgi.getBundleContext().registerService(IWorkbench.class, (IWorkbench) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWorkbench.class, MApplication.class },
+				(proxy, method, args) -> method.getName().equals("getApplication") ? proxy : context), null);
+		RunningBundle.bundle = osgi;
+		try {
+			Path config = Files.writeString(root.resolve("noorient.gprolib"), "#project_name=noorient\n#LIBRARY_START\n"
+					+ "#input_format=FASTQ\n#read_type=SHORT\n#library_format=PAIR END SEPARATE\n#insert_size=250\n"
+					+ "#insert_size_std_dev=25\n/reads/s1_R1.fq\n/reads/s1_R2.fq\n#LIBRARY_END\n");
+			SimpleWorkflowConfiguration configuration = configuration("107000001");
+			Workflow workflow = configuration.getWorkflow();
+			AssemblyStartJob starter = (AssemblyStartJob) configuration.getStarter();
+			starter.setValue("INPUT_CONFIG_FILE", "/reads/noorient.gprolib");
+			starter.setProjectConfig(ConfigUtils.parseConfigModelFile(config.toString()));
+			Method fillInputs = AssemblyStartJob.class.getDeclaredMethod("fillInputs");
+			fillInputs.setAccessible(true);
+			fillInputs.invoke(starter);
+			assertEquals("/reads/s1_R1.fq,/reads/s1_R2.fq\n", starter.getValue(AssemblyStartJob.INPUT_FILES));
+			starter.setValue(WorkflowJob.JOB_OUTPUT_FOLDER, "/out");
+			configuration.fillOutputFolders();
+			((IWithProjectConfig) workflow.getJobById("velvet"))
+					.setProjectConfig(ConfigUtils.parseConfigModelFile(root.resolve("home/u/post_noorient.gprolib").toString()));
+			String calls = run(checked(workflow.generateScript()), home, "prinseq-lite.pl", "fastqc", "velveth", "velvetg");
+			String out = home + "/out/1_PRINSEQ/s1_R1_prinseq_";
+			assertTrue(calls.contains("\nvelveth " + home + "/out/3_velvet 21 -shortPaired -fastq -separate " + out + "1.fastq "
+					+ out + "2.fastq\n"), calls);
+		} finally {
+			RunningBundle.bundle = null;
+			Thread.currentThread().setContextClassLoader(loader);
+			osgi.stop();
+			osgi.waitForStop(0);
+			server.stop();
+		}
 	}
 }
